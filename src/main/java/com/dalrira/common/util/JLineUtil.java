@@ -105,7 +105,7 @@ public class JLineUtil {
         // contributes.
         double pointValue = uuuu * startP;
         pointValue += 4 * uuu * t * colp1;
-        pointValue += 12 * uu * tt * colp2;
+        pointValue += 6 * uu * tt * colp2;
         pointValue += 4 * ttt * u * colp3;
         pointValue += tttt * endP;
         return pointValue;
@@ -124,7 +124,7 @@ public class JLineUtil {
         double uuuu = uuu * u;
         double pointValue = uuuu * start;
         pointValue += 4 * uuu * t * col1;
-        pointValue += 12 * uu * tt * col2;
+        pointValue += 6 * uu * tt * col2;
         pointValue += 4 * ttt * u * col3;
         pointValue += tttt * end;
         return pointValue;
@@ -205,13 +205,13 @@ public class JLineUtil {
      @param endPoint 为终点
      */
     public static List<Point> bezier(Point startPoint, Point cPoint, Point endPoint) {
-        // An integer counter fixes the count at 101 samples, t = 0 to 1, even though t itself
-        // accumulates float error.
+        // An integer counter fixes the count at 101 samples, t = 0 to 1. t is taken from the
+        // counter rather than summed, so the last sample is exactly t = 1, the end point.
         int steps = 100;
         List<Point> list = new ArrayList<Point>();
         float tStep = 1f / steps;
         float t = 0;
-        for (int ik = 0; ik <= steps; ik++, t += tStep) {
+        for (int ik = 0; ik <= steps; ik++, t = ik * tStep) {
             int x, y;
             x = (int) calculateQuadSpline(startPoint.x, cPoint.x, endPoint.x, t);
             y = (int) calculateQuadSpline(startPoint.y, cPoint.y, endPoint.y, t);

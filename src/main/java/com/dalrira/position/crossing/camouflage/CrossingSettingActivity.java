@@ -1,0 +1,46 @@
+package com.dalrira.position.crossing.camouflage;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.dalrira.position.crossing.QKActivity;
+import com.dalrira.position.crossing.R;
+
+/**
+ * Settings screen started from the main screen: its rows open the shared apps, the crossing
+ * history and the help screen.
+ */
+public class CrossingSettingActivity extends QKActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setActionBarTitle(getResources().getString(R.string.cy_setting));
+        setContentView(R.layout.crossing_setting);
+
+        findViewById(R.id.cy_shared_app).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(CrossingSettingActivity.this, CrossingAppShareActivity.class);
+                startActivity(intent);
+            }
+        });
+        findViewById(R.id.cy_hostory_record).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(CrossingSettingActivity.this, CrossingHistoryActivity.class);
+                startActivity(intent);
+            }
+        });
+        findViewById(R.id.cy_common_problem).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(CrossingSettingActivity.this, CrossingHelpActivity.class);
+                startActivity(intent);
+            }
+        });
+    }
+}

@@ -43,8 +43,8 @@ public class MaskLocation {
 
     /**
      * Position information is synced before app configs. An exception in either skips the rest,
-     * and the database is closed in every case. The completion callback is posted even after an
-     * exception.
+     * and the database is closed in every case. The completion callback is posted only when no
+     * exception came, so a server that cannot be reached leaves the caller's timeout to act.
      */
     public void getLocationInfos(){
         new Thread(){
@@ -55,13 +55,16 @@ public class MaskLocation {
                 try{
                     conf = new AppConf("{'resourceUrl':'api/list/'}");
                     InfomationParser infomation = new InfomationParser(handler);
+                    infomation.setOnSynchroListener(listener);
                     infomation.parse(db, share, conf);
                     
                     AppConfigParser appConfig = new AppConfigParser(handler);
+                    appConfig.setOnSynchroListener(listener);
                     appConfig.parse(db, share, conf);
                 }catch(Exception e){
                     Log.e(Config.DebugTag, "getLocationInfos got exception");
                     e.printStackTrace();
+                    return;
                 }finally{
                     if(db != null){
                         db.close();

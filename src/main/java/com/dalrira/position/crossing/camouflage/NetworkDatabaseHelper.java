@@ -30,9 +30,9 @@ public class NetworkDatabaseHelper  extends SQLiteOpenHelper {
 	//数据库第一次被创建时onCreate会被调用
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE LocalPositionInformation ("
+		db.execSQL("CREATE TABLE PositionInformation ("
 						+ "_id INTEGER PRIMARY KEY,"
-						+ "ID INTEGER,"
+						+ "ID INTEGER NOT NULL UNIQUE,"
 						+ "name TEXT,"
 						+ "state TEXT,"
 						+ "area TEXT,"
@@ -43,24 +43,27 @@ public class NetworkDatabaseHelper  extends SQLiteOpenHelper {
 						+ "CDMA TEXT,"
 						+ "imageUrls TEXT,"
 						+ "title TEXT,"
-						+ "content TEXT"
+						+ "content TEXT,"
+						+ "toUser TEXT"
 						+ ");");
-		// Each AppConfig row pairs a package name with an integer configtype, which
-		// appConfigTypeQuery filters on.
+		// Same tables as DataBaseHelper, which syncs into this file: each AppConfig row pairs a
+		// pkg_name with the config_type that appConfigTypeQuery filters on.
 		db.execSQL("CREATE TABLE AppConfig ("
 						+ "_id INTEGER PRIMARY KEY,"
-						+ "pkgname TEXT,"
-						+ "configtype INTEGER"
+						+ "pkg_name TEXT,"
+						+ "config_type TEXT"
 						+ ");");
+		db.execSQL("CREATE TABLE SyncRecord (_id INTEGER PRIMARY KEY,sync_table TEXT,last_version TEXT,sync_time TEXT)");
 	}
 
 	//数据库版本变化时会调用onUpgrade
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// An upgrade from any older version drops both tables and their data, then recreates them
+		// An upgrade from any older version drops the tables and their data, then recreates them
 		// empty.
-		db.execSQL("DROP TABLE IF EXISTS LocalPositionInformation");
+		db.execSQL("DROP TABLE IF EXISTS PositionInformation");
 		db.execSQL("DROP TABLE IF EXISTS AppConfig");
+		db.execSQL("DROP TABLE IF EXISTS SyncRecord");
 		onCreate(db);
 	}
 
@@ -116,7 +119,7 @@ public class NetworkDatabaseHelper  extends SQLiteOpenHelper {
 		return cursor;
 	}
 	public Cursor appConfigTypeQuery(String[] args) {
-		Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM AppConfig WHERE configtype =?", args);
+		Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM AppConfig WHERE config_type =?", args);
 		return cursor;
 	}
 

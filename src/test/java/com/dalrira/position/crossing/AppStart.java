@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +47,17 @@ public class AppStart {
             if (key.startsWith("persist.") || key.startsWith("ro.")) {
                 ShadowSystemProperties.override(key, System.getProperty(key));
             }
+        }
+        // The screens look for the synced database at the phone's path: lay it out as on the phone
+        // where this machine lets us, linked to the file the app's database helpers use here.
+        File phoneDb = new File("/data/data/com.dalrira.position.crossing/databases/setting_camouflag.db");
+        phoneDb.getParentFile().mkdirs();
+        phoneDb.delete();
+        try {
+            Files.createSymbolicLink(phoneDb.toPath(),
+                    RuntimeEnvironment.getApplication().getDatabasePath("setting_camouflag.db").toPath());
+        } catch (Exception e) {
+            System.out.println("synced lists not shown: " + e);
         }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -82,6 +95,7 @@ public class AppStart {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("screenshot: target/screen.png");
+        phoneDb.delete();
     }
 
     private static void print(View view, String indent) {

@@ -31,7 +31,7 @@ public class CrossingSettingActivity extends QKActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(CrossingSettingActivity.this, CrossingHistoryActivity.class);
-                startActivity(intent);
+                startActivityForResult(intent, 0);
             }
         });
         findViewById(R.id.cy_common_problem).setOnClickListener(new View.OnClickListener() {
@@ -42,5 +42,18 @@ public class CrossingSettingActivity extends QKActivity {
                 startActivity(intent);
             }
         });
+    }
+
+    // A history row's button returns 123 with "HistoryGPS" ("[lon,lat]") and "HistoryNAME": the
+    // map screen crosses there when its "CrossedLat" carries the cy_setting marker.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == 123 && data != null) {
+            String[] strGPS = data.getStringExtra("HistoryGPS").replace("[", "").replace("]", "").split(",");
+            Intent intent = new Intent("android.settings.camouflage.QK_SELECT_MAP_POSITION_ACTIVITY");
+            intent.putExtra("CrossedLat", strGPS[1] + "," + strGPS[0] + "," + data.getStringExtra("HistoryNAME") + ",cy_setting");
+            startActivity(intent);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }

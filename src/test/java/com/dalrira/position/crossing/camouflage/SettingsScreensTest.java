@@ -1,13 +1,20 @@
 package com.dalrira.position.crossing.camouflage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrira.position.crossing.R;
@@ -35,6 +42,38 @@ public class SettingsScreensTest {
             a.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void historyPickFromSettingsCrossesThereOnTheMap() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Settings.Secure.putInt(ctx.getContentResolver(), Settings.Secure.LOCATION_MODE, 3);
+        PositionInformation p = new PositionInformation();
+        p.name = "West Lake";
+        p.GPS = "[120.15,30.25]";
+        new HasCrossedDBHelper(ctx).InsertCrossedCount(p);
+        CrossingSettingActivity a = Robolectric.buildActivity(CrossingSettingActivity.class).setup().get();
+        a.findViewById(R.id.cy_hostory_record).performClick();
+        Intent toHistory = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(toHistory, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        CrossingHistoryActivity history = Robolectric.buildActivity(CrossingHistoryActivity.class, toHistory).setup().get();
+        ListView list = (ListView) history.findViewById(R.id.time_machine_record_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.history_item_btn).performClick();
+        shadowOf(a).receiveResult(toHistory, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
+        Intent toMap = shadowOf(a).getNextStartedActivity();
+        assertEquals(SelectPositionForMapAbroadActivity.class.getName(),
+                a.getPackageManager().resolveActivity(toMap, 0).activityInfo.name);
+        Robolectric.buildActivity(SelectPositionForMapAbroadActivity.class, toMap).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("30.25,120.15,West Lake", Utils.getStringValue(ctx, "crossed_lat"));
+        assertEquals("1", Utils.getStringValue(ctx, "crossing_exit"));
+        Cursor c = new HasCrossedDBHelper(ctx).NameQuery(new String[] {"West Lake"});
+        c.moveToFirst();
+        assertEquals(2, c.getInt(c.getColumnIndexOrThrow("crossedCount")));
+        c.close();
+        assertNotNull(shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(4660));
     }
 
     @Test

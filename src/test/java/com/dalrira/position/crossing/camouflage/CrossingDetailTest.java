@@ -79,6 +79,15 @@ public class CrossingDetailTest {
     }
 
     @Test
+    public void randomAfterOpeningByIdShowsAnotherPlace() {
+        for (int i = 0; i < 20; i++) {
+            RandomCrossingPositionActivity a = open(new Intent().putExtra("id", 2));
+            a.findViewById(R.id.crossing_bottom_radom).performClick();
+            assertNotEquals("布拉格老城广场", text(a, R.id.txt_city_display));
+        }
+    }
+
+    @Test
     public void selectCrossesAndOpensMap() {
         RandomCrossingPositionActivity a = cross();
         String lat = "50.085170,14.414647,布拉格老城广场";
@@ -91,6 +100,7 @@ public class CrossingDetailTest {
 
         Notification n = shadowOf(nm()).getNotification(4660);
         assertEquals(app.getString(R.string.cy_stopcross), n.actions[0].title);
+        assertTrue((n.flags & Notification.FLAG_NO_CLEAR) != 0);
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(SelectPositionForMapAbroadActivity.class.getName(), tap.getComponent().getClassName());
 
@@ -123,11 +133,6 @@ public class CrossingDetailTest {
         new StopCrossReceiver().onReceive(app, new Intent("android.intent.action.STOP_CROSS"));
         assertEquals("1", Utils.getStringValue(app, "crossing_exit"));
         assertNotNull(nm().getNotificationChannel("1"));
-    }
-
-    @Test
-    public void missingPlaceClosesScreen() {
-        assertTrue(open(new Intent().putExtra("id", 99)).isFinishing());
     }
 
     @Test

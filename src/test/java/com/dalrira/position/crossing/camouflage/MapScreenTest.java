@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -145,6 +146,8 @@ public class MapScreenTest {
         assertEquals("39.90923,116.397428,东城区天安门", Utils.getStringValue(ctx, "crossed_lat"));
         assertEquals(1, crossedRows("东城区天安门"));
         assertTrue(notified());
+        assertTrue((shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(4660).flags & Notification.FLAG_NO_CLEAR) != 0);
         assertTrue(shown(R.id.crossed_bar_layout));
         assertEquals(ctx.getString(R.string.cy_stopcross), text(R.id.cross_hear));
     }

@@ -1,7 +1,7 @@
 # Stand-in for the place-sync server that AppConf/RestClient (com.dalrira.serversdk.custom) and
 # MaskLocation's parsers (com.example.providerdatas) talk to. Python 3 standard library only.
 #
-#   python3 stubs/server/sync_server.py [port] [--data FILE] [--key KEY] [--host HOST]
+#   python3 stubs/server/sync_server.py [port] [--data FILE] [--key KEY]
 #
 # GET <any prefix>/api/list/<apiName>?app=..&apiVersion=..&version=V[&..]&sign=HMAC
 #   apiName: a top-level key of the data file (getLocationInfos, getAppConfigs).
@@ -106,13 +106,12 @@ class Handler(BaseHTTPRequestHandler):
 def main():
     p = argparse.ArgumentParser(description="place-sync stub server")
     p.add_argument("port", nargs="?", type=int, default=8090)
-    p.add_argument("--host", default="127.0.0.1")
     p.add_argument("--data", default=os.path.join(HERE, "places.json"))
     p.add_argument("--key", default="HMAC_KEY_PLACEHOLDER")
     a = p.parse_args()
-    server = ThreadingHTTPServer((a.host, a.port), Handler)
+    server = ThreadingHTTPServer(("127.0.0.1", a.port), Handler)
     server.data_file, server.key = a.data, a.key
-    print("sync server on http://%s:%d/ data %s" % (a.host, server.server_port, a.data), flush=True)
+    print("sync server on http://127.0.0.1:%d/ data %s" % (server.server_port, a.data), flush=True)
     server.serve_forever()
 
 

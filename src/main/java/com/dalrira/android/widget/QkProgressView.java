@@ -9,20 +9,16 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * An indeterminate progress view: a bar running along a line, or with setType(1) an arc turning
- * round a circle. start() sets it going; it stops when it leaves the window.
+ * An indeterminate progress view: an arc turning round a circle, the kind that setType(1) asks for
+ * (the only kind the app uses). start() sets it going; it stops when it leaves the window.
  */
 public class QkProgressView extends View {
-    public static final int TYPE_LINEAR = 0;
-    public static final int TYPE_CIRCULAR = 1;
-
     private static final long CYCLE_MS = 1000;
     private static final int RIM_COLOR = 0xFFE0E0E0;
     private static final int BAR_COLOR = 0xFF2F9BF8;
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
-    private int mType = TYPE_LINEAR;
     private boolean mRunning;
     private long mStartTime;
 
@@ -37,7 +33,6 @@ public class QkProgressView extends View {
     }
 
     public void setType(int type) {
-        mType = type;
         invalidate();
     }
 
@@ -60,23 +55,12 @@ public class QkProgressView extends View {
         float fraction = mRunning ? ((SystemClock.uptimeMillis() - mStartTime) % CYCLE_MS) / (float) CYCLE_MS : 0;
         float stroke = mPaint.getStrokeWidth();
         mPaint.setStyle(Paint.Style.STROKE);
-        if (mType == TYPE_CIRCULAR) {
-            float size = Math.min(getWidth(), getHeight()) - stroke;
-            mRect.set((getWidth() - size) / 2, (getHeight() - size) / 2, (getWidth() + size) / 2, (getHeight() + size) / 2);
-            mPaint.setColor(RIM_COLOR);
-            canvas.drawOval(mRect, mPaint);
-            mPaint.setColor(BAR_COLOR);
-            canvas.drawArc(mRect, fraction * 360 - 90, 90, false, mPaint);
-        } else {
-            float y = getHeight() / 2f;
-            float width = getWidth();
-            float bar = width / 3;
-            mPaint.setColor(RIM_COLOR);
-            canvas.drawLine(0, y, width, y, mPaint);
-            float start = fraction * (width + bar) - bar;
-            mPaint.setColor(BAR_COLOR);
-            canvas.drawLine(Math.max(0, start), y, Math.min(width, start + bar), y, mPaint);
-        }
+        float size = Math.min(getWidth(), getHeight()) - stroke;
+        mRect.set((getWidth() - size) / 2, (getHeight() - size) / 2, (getWidth() + size) / 2, (getHeight() + size) / 2);
+        mPaint.setColor(RIM_COLOR);
+        canvas.drawOval(mRect, mPaint);
+        mPaint.setColor(BAR_COLOR);
+        canvas.drawArc(mRect, fraction * 360 - 90, 90, false, mPaint);
         if (mRunning) {
             postInvalidateOnAnimation();
         }

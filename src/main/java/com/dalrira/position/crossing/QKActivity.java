@@ -57,18 +57,6 @@ public class QKActivity extends QkSwipeBackBaseActivity {
         LayoutInflater.from(this).inflate(layoutResID, mContentContainer, true);
     }
 
-    @Override
-    public void setContentView(View view) {
-        mContentContainer.removeAllViews();
-        mContentContainer.addView(view);
-    }
-
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        mContentContainer.removeAllViews();
-        mContentContainer.addView(view, params);
-    }
-
     public void setActionBarTitle(String title) {
         mTitle.setText(title);
     }

@@ -142,6 +142,7 @@ public class AnalyticsTest {
         StoreManager.recordEvent(app, new JSONObject().put("id", "e1"), true, QHStatAgent.DataUploadLevel.L5);
         assertEquals(1, host.calls);
         assertTrue(stored().contains("e1"));
+        assertFalse(app.getSharedPreferences("qhstat_config", 0).getBoolean("host_available", true));
     }
 
     @Test

@@ -171,7 +171,7 @@ public class ReportEngine implements DataUploader {
     private static void move(File from, File to) {
         if (!from.exists()) return;
         try {
-            write(to, read(from), true);
+            write(to, KeyValueFile.readString(from, from.length()).getBytes("UTF-8"), true);
             from.delete();
         } catch (IOException e) {
             ReportLog.logError(TAG, "move " + from, e);
@@ -197,22 +197,6 @@ public class ReportEngine implements DataUploader {
     public void storeCallback(Context context, String key, StoreCallback callback) {
         synchronized (callbacks) {
             callbacks.put(key, callback);
-        }
-    }
-
-    private static byte[] read(File file) throws IOException {
-        FileInputStream in = new FileInputStream(file);
-        try {
-            byte[] bytes = new byte[(int) file.length()];
-            int off = 0;
-            while (off < bytes.length) {
-                int n = in.read(bytes, off, bytes.length - off);
-                if (n < 0) break;
-                off += n;
-            }
-            return bytes;
-        } finally {
-            in.close();
         }
     }
 

@@ -29,7 +29,7 @@ public class Projection {
         double world = worldSize(mCamera.zoom);
         double x = worldX(mCamera.target.longitude, world) + point.x - mWidth / 2.0;
         double y = worldY(mCamera.target.latitude, world) + point.y - mHeight / 2.0;
-        double lon = x / world * 360.0 - 180.0;
+        double lon = ((x / world * 360.0) % 360 + 360) % 360 - 180.0;
         double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI - 2 * Math.PI * y / world)));
         return new LatLng(Math.max(-85, Math.min(85, lat)), lon);
     }

@@ -41,7 +41,7 @@ class Collector(BaseHTTPRequestHandler):
 def main():
     if len(sys.argv) < 2:
         sys.exit("usage: collector.py PORT [FILE]")
-    server = ThreadingHTTPServer(("", int(sys.argv[1])), Collector)
+    server = ThreadingHTTPServer(("127.0.0.1", int(sys.argv[1])), Collector)
     server.out = sys.argv[2] if len(sys.argv) > 2 else "collector_uploads.jsonl"
     print("collector on port %s, appending uploads to %s" % (sys.argv[1], server.out))
     server.serve_forever()

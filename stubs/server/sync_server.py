@@ -3,7 +3,7 @@
 #
 #   python3 stubs/server/sync_server.py [port] [--data FILE] [--key KEY]
 #
-# GET <any prefix>/api/list/<apiName>?app=..&apiVersion=..&version=V[&..]&sign=HMAC
+# GET <any path ending in /<apiName>>?app=..&apiVersion=..&version=V[&..]&sign=HMAC
 #   apiName: a top-level key of the data file (getLocationInfos, getAppConfigs).
 #   sign: hex HmacSHA1 (key --key) of the query text before "&sign=", as RestClient sends it.
 #   V == 0: {"result":true,"list":{"mode":"all","time":T,"attribute":[..],"data":[[..],..]}}
@@ -47,12 +47,10 @@ class Handler(BaseHTTPRequestHandler):
             return json.load(f)
 
     def send(self, code, body, ctype):
+        self.send_response(code)
         if "gzip" in self.headers.get("Accept-Encoding", ""):
             body = gzip.compress(body)
-            self.send_response(code)
             self.send_header("Content-Encoding", "gzip")
-        else:
-            self.send_response(code)
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(len(body)))
         self.end_headers()

@@ -33,10 +33,6 @@ public class PagerSlidingTabStrip extends LinearLayout {
 	private int tabBackgroundResId = 0;
 	private final Paint paint = new Paint();
 
-	public PagerSlidingTabStrip(Context context) {
-		this(context, null);
-	}
-
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

@@ -1,6 +1,8 @@
 // Stand-in for the AMap SDK (com.amap.api.maps.AMap): the map model behind a MapView. It keeps the
-// camera (target, zoom), the markers, the listeners and the my-location settings; camera moves are
-// reported to the OnCameraChangeListener on the main looper, as the SDK reports them after rendering.
+// camera (target, zoom), the markers, the listeners and the my-location settings. Each camera change
+// is reported to the OnCameraChangeListener at once; the end of a move (camera update or location
+// fix) is posted to the main looper, as the SDK reports it after rendering, and the end of a drag or
+// an animation is reported at once.
 package com.amap.api.maps;
 
 import android.animation.ValueAnimator;
@@ -36,10 +38,8 @@ public class AMap {
         void onMapLoaded();
     }
 
+    // The app passes no callback (null).
     public interface CancelableCallback {
-        void onFinish();
-
-        void onCancel();
     }
 
     private final MapView mView;
@@ -54,7 +54,6 @@ public class AMap {
     private LocationSource mLocationSource;
     private boolean mMyLocationEnabled;
     MyLocationStyle mMyLocationStyle = new MyLocationStyle();
-    private int mMyLocationType = LOCATION_TYPE_SHOW;
     Location mMyLocation;
 
     private final LocationSource.OnLocationChangedListener mLocationListener =
@@ -62,12 +61,9 @@ public class AMap {
                 @Override
                 public void onLocationChanged(Location location) {
                     mMyLocation = location;
-                    if (mMyLocationType == LOCATION_TYPE_SHOW) {
-                        setCamera(new CameraPosition(new LatLng(location.getLatitude(), location.getLongitude()),
-                                mCamera.zoom));
-                        postCameraChangeFinish();
-                    }
-                    mView.invalidate();
+                    setCamera(new CameraPosition(new LatLng(location.getLatitude(), location.getLongitude()),
+                            mCamera.zoom));
+                    postCameraChangeFinish();
                 }
             };
 
@@ -93,7 +89,7 @@ public class AMap {
         postCameraChangeFinish();
     }
 
-    public void animateCamera(CameraUpdate update, long durationMs, final CancelableCallback callback) {
+    public void animateCamera(CameraUpdate update, long durationMs, CancelableCallback callback) {
         cancelAnimation();
         final CameraPosition from = mCamera;
         final CameraPosition to = update.apply(mCamera);
@@ -109,9 +105,6 @@ public class AMap {
                 if (f >= 1f) {
                     mAnimator = null;
                     cameraChangeFinished();
-                    if (callback != null) {
-                        callback.onFinish();
-                    }
                 }
             }
         });
@@ -199,26 +192,18 @@ public class AMap {
         mMyLocationStyle = style;
     }
 
+    // The one type there is, LOCATION_TYPE_SHOW.
     public void setMyLocationType(int type) {
-        mMyLocationType = type;
     }
 
-    /** Turning it on activates the location source, which then feeds the map its fixes. */
+    /** Turning it on (the app only turns it on) activates the location source, which then feeds the map its fixes. */
     public void setMyLocationEnabled(boolean enabled) {
         if (enabled == mMyLocationEnabled) {
             return;
         }
         mMyLocationEnabled = enabled;
         if (mLocationSource != null) {
-            if (enabled) {
-                mLocationSource.activate(mLocationListener);
-            } else {
-                mLocationSource.deactivate();
-            }
-        }
-        if (!enabled) {
-            mMyLocation = null;
-            mView.invalidate();
+            mLocationSource.activate(mLocationListener);
         }
     }
 }

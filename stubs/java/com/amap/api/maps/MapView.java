@@ -34,10 +34,6 @@ public class MapView extends View {
     private float mLastX, mLastY, mDownX, mDownY;
     private boolean mDragging;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -2,13 +2,10 @@
 package com.amap.api.maps;
 
 public final class MapsInitializer {
-    static boolean sWorldGridMap;
-
     private MapsInitializer() {
     }
 
     /** Whether the map covers places outside China (the stand-in placeholder covers the world). */
     public static void loadWorldGridMap(boolean load) {
-        sWorldGridMap = load;
     }
 }

@@ -26,12 +26,9 @@ public class QKAlertDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
+    // Any other number (the callers pass 0) gives the default dialog theme.
     private static int resolveTheme(int theme) {
-        if (theme == THEME_DEVICE_DEFAULT_LIGHT) {
-            return android.R.style.Theme_DeviceDefault_Light_Dialog_Alert;
-        }
-        // Other small numbers are no style resource: the default dialog theme.
-        return theme >= 0x01000000 ? theme : 0;
+        return theme == THEME_DEVICE_DEFAULT_LIGHT ? android.R.style.Theme_DeviceDefault_Light_Dialog_Alert : 0;
     }
 
     private void setupButton(int id, CharSequence text, final DialogInterface.OnClickListener listener,

@@ -149,21 +149,21 @@ public class QkSwitch extends QkCompoundButton {
     @Override
     public void setFocusable(boolean focusable) {
         super.setFocusable(focusable);
-        this.isEnble = focusable;
+        this.isEnble = isEnabled() && isClickable() && isFocusable();
         updataDrable(isEnble);
     }
 
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        this.isEnble = enabled;
+        this.isEnble = isEnabled() && isClickable() && isFocusable();
         updataDrable(isEnble);
     }
 
     @Override
     public void setClickable(boolean clickable) {
         super.setClickable(clickable);
-        this.isEnble = clickable;
+        this.isEnble = isEnabled() && isClickable() && isFocusable();
         updataDrable(isEnble);
     }
 

@@ -135,12 +135,12 @@ public class JLineUtil {
 
     public static JPoint getLineInnerPoint(float startX, float startY, float endX, float endY, float radio) {
         // x moves by radio of the x span, and y comes from the line through both points. Start
-        // (0,0), end (10,20) and radio 0.5 give (5,10). startX must differ from endX.
+        // (0,0), end (10,20) and radio 0.5 give (5,10). A vertical line moves y by radio of its span.
         JPoint point = new JPoint();
         Line line = JLineUtil.getLine(startX, startY, endX, endY);
         float dis = endX - startX;
         float x = startX + dis * radio;
-        float y = line.k * x + line.b;
+        float y = dis == 0 ? startY + (endY - startY) * radio : line.k * x + line.b;
         point.set(x, y);
         return point;
     }

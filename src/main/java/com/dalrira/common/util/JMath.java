@@ -62,7 +62,7 @@ public class JMath {
         Line line = JMath.getLine(startX, startY, endX, endY);
         float dis = endX - startX;
         float x = startX + dis * radio;
-        float y = line.k * x + line.b;
+        float y = dis == 0 ? startY + (endY - startY) * radio : line.k * x + line.b;
         point.set(x, y);
         return point;
     }
@@ -175,9 +175,14 @@ public class JMath {
         private void buildPath() {
             float x;
             float y;
+            path.reset();
             for (x = (float) mStartPoint.x; x <= mEndPoint.x; x += X_SAPCE) {
                 y = (float) (A * Math.sin(omega * x + fai) + K);
-                path.lineTo(x, y);
+                if (x == mStartPoint.x) {
+                    path.moveTo(x, y);
+                } else {
+                    path.lineTo(x, y);
+                }
             }
         }
 

@@ -64,8 +64,12 @@ public class JSystemUtil {
         PackageManager mpk = context.getPackageManager();
 
         // A NameNotFoundException stops the scan, and any remaining packages for the uid are not
-        // checked.
-        for (String string : mpk.getPackagesForUid(uid)) {
+        // checked. A uid that no package owns is no system app.
+        String[] packages = mpk.getPackagesForUid(uid);
+        if (packages == null) {
+            return false;
+        }
+        for (String string : packages) {
             try {
                 is_system = isSystemApp(mpk.getApplicationInfo(string, 0));
                 if (is_system) {

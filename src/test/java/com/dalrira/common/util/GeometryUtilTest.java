@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Point;
+import android.graphics.RectF;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,23 @@ public class GeometryUtilTest {
         JPoint back = JLineUtil.getLinePoint(0, 0, 10, 20, 0.5f, false);
         assertEquals(-5f, back.x, 1e-5f);
         assertEquals(-10f, back.y, 1e-5f);
+        // A vertical line: y moves by radio of its span.
+        assertEquals(10f, JLineUtil.getLineInnerPoint(3, 0, 3, 20, 0.5f).y, 1e-5f);
+        assertEquals(10f, JMath.getLineInnerPoint(3, 0, 3, 20, 0.5f).y, 1e-5f);
+    }
+
+    @Test
+    public void sinWaveIsRebuiltFromItsStartOnEachMove() {
+        JMath.Sin sin = JMath.getSinCurve(new Point(100, 0), new Point(200, 0));
+        RectF bounds = new RectF();
+        for (int i = 0; i < 3; i++) {
+            sin.moveSinWaveToLeft();
+            sin.moveUpDownSinWave(1f);
+        }
+        sin.path.computeBounds(bounds, true);
+        assertEquals(100f, bounds.left, 1e-3f);
+        // Only the last wave, around K = minK, is left; none from the origin or an earlier K.
+        assertTrue(bounds.top >= sin.minK - sin.A);
     }
 
     @Test
@@ -96,6 +114,7 @@ public class GeometryUtilTest {
         shadowOf(context.getPackageManager()).installPackage(updated);
         shadowOf(context.getPackageManager()).setPackagesForUid(10123, "com.example.updated");
         assertTrue(JSystemUtil.isSystemApp(10123, context));
+        assertFalse(JSystemUtil.isSystemApp(424242, context)); // no package has this uid
         assertFalse(JSystemUtil.isSystemApp(new ApplicationInfo()));
 
         ApplicationInfo core = new ApplicationInfo();

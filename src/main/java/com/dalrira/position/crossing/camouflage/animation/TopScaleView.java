@@ -382,7 +382,7 @@ public class TopScaleView extends View {
         float b = endY - endX * k;//  y1=k1*x+b1
         float dis1 = endX - matrix;
         float x = matrix + (dis1 * radio);
-        float y = k * x + b;
+        float y = dis1 == 0 ? matriy + (endY - matriy) * radio : k * x + b;
         jPoint.set(x, y);
         return jPoint;
     }

@@ -78,6 +78,8 @@ public class AbroadFragment extends Fragment {
 		View imageText2 = inflater.inflate(R.layout.cross_abroad_text2, container, false);
 		View imageText3 = inflater.inflate(R.layout.cross_abroad_text3, container, false);
 		View imageText4 = inflater.inflate(R.layout.cross_abroad_text4, container, false);
+		// A view created again on the same fragment replaces the four pages, not adds to them.
+		mListViewSet.clear();
 		mListViewSet.add(imageText1);
 		mListViewSet.add(imageText2);
 		mListViewSet.add(imageText3);
@@ -158,11 +160,15 @@ public class AbroadFragment extends Fragment {
 		// comes back.
 		mIsExistNetdatebase = Utils.checkDataBase();
 		super.onResume();
+		mHandler.sendEmptyMessage(STOP);
+		mHandler.sendEmptyMessage(START);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
+		mHandler.removeMessages(START);
+		mHandler.removeMessages(UPDATE);
 	}
 
 	@Override
@@ -522,6 +528,9 @@ public class AbroadFragment extends Fragment {
 			c.close();
 		} else {
 			Log.i("", "query failure!");
+			if (c != null) {
+				c.close();
+			}
 		}
 		return id;
 	}

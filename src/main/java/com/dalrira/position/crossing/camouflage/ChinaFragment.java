@@ -129,6 +129,7 @@ public class ChinaFragment extends Fragment {
 		View imageText3 = inflater.inflate(R.layout.cross_image_text3,container,false);
 		View imageText4 = inflater.inflate(R.layout.cross_image_text4,container,false);
 
+		mListViewSet.clear();
 		mListViewSet.add(imageText1);
 		mListViewSet.add(imageText2);
 		mListViewSet.add(imageText3);
@@ -228,11 +229,16 @@ public class ChinaFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// (Re)starts the carousel's auto-advance; STOP first so only one UPDATE is ever pending.
+		mHandler.sendEmptyMessage(STOP);
+		mHandler.sendEmptyMessage(START);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
+		mHandler.removeMessages(START);
+		mHandler.removeMessages(UPDATE);
 	}
 
 	private void loadNetData(){
@@ -626,6 +632,9 @@ public class ChinaFragment extends Fragment {
 			c = null;
 		}else{
 			Log.i("", "query failure!");
+			if(c != null){
+				c.close();
+			}
 		}
 		return retId;
 	}

@@ -24,6 +24,7 @@ import com.dalrira.position.crossing.R;
 import com.dalrira.position.crossing.camouflage.util.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -43,8 +44,8 @@ public class CrossingAppShareActivity extends QKActivity implements AdapterView.
     private Context mContext;
     /**
      * Stored as a string in which every package is preceded by a comma, such as ",a.b,c.d".
-     * Membership is tested with contains(), so a name that is a substring of a stored one also
-     * counts as present.
+     * Membership is tested on ",name," against the string with a comma appended, so only whole
+     * names count as present.
      */
     private String mPkg;
 
@@ -69,6 +70,8 @@ public class CrossingAppShareActivity extends QKActivity implements AdapterView.
         listView.setOnItemClickListener(this);
 
         mContext = CrossingAppShareActivity.this;
+        // The caller gets 110 whenever this screen closes.
+        setResult(110, null);
 
         mPkg = (String) Utils.getStringValue(mContext, "crossing_pkgname");
 
@@ -100,9 +103,9 @@ public class CrossingAppShareActivity extends QKActivity implements AdapterView.
 
         if (mBlackList != null) {
             for (int i = 0; i < mBlackList.size(); i++) {
-                if (mPkg.contains(mBlackList.get(i))) {
+                if ((mPkg + ",").contains("," + mBlackList.get(i) + ",")) {
                     Log.i(TAG, "mWhiteList.get(i) = " + mBlackList.get(i));
-                    mPkg = mPkg.replace("," + mBlackList.get(i), "");
+                    mPkg = (mPkg + ",").replace("," + mBlackList.get(i) + ",", ",").replaceAll(",$", "");
                 }
             }
 
@@ -115,7 +118,7 @@ public class CrossingAppShareActivity extends QKActivity implements AdapterView.
     private void initView() {
         listData = querySharpedApp();
 
-        if (listData != null && listData.size() != 0) {
+        if (listData != null) {
             prepareData();
             myAdpter = new MyAdpter(this, listData);
             listView.setAdapter(myAdpter);
@@ -126,14 +129,13 @@ public class CrossingAppShareActivity extends QKActivity implements AdapterView.
     @Override
     protected void onResume() {
         // Runs on every resume, so the list reflects apps installed or removed meanwhile. When
-        // nothing qualifies, no adapter is set and the list stays as it was.
+        // nothing qualifies, the list is emptied.
         initView();
         super.onResume();
     }
 
     @Override
     protected void onDestroy() {
-        setResult(110, null);
         super.onDestroy();
     }
 
@@ -150,13 +152,13 @@ public class CrossingAppShareActivity extends QKActivity implements AdapterView.
 
         // Adds ",pkg" when absent and strips ",pkg" when present. The preference is saved after
         // each tap.
-        if (!mPkg.contains(listData.get(position).packageName)) {
+        if (!(mPkg + ",").contains("," + listData.get(position).packageName + ",")) {
             mPkg = mPkg + "," + listData.get(position).packageName;
 
             qkSwitch.setChecked(true);
-        } else if (mPkg.contains(listData.get(position).packageName)) {
+        } else if ((mPkg + ",").contains("," + listData.get(position).packageName + ",")) {
 
-            mPkg = mPkg.replace("," + listData.get(position).packageName, "");
+            mPkg = (mPkg + ",").replace("," + listData.get(position).packageName + ",", ",").replaceAll(",$", "");
 
             qkSwitch.setChecked(false);
         }
@@ -212,22 +214,15 @@ public class CrossingAppShareActivity extends QKActivity implements AdapterView.
 
         }
 
-        // The comparator returns -1 whenever the first argument is one of the four constants,
-        // pulling those toward the front. If the sort throws, the list is returned in install
-        // order.
+        // The four constants sort to the front; the sort is stable, so each group keeps install
+        // order. If the sort throws, the list is returned in install order.
+        final List<String> social = Arrays.asList(MOMONAME, XINLANGWEIBONAME, QQNAME, WEIXINAME);
         try {
             // 将常用社交应用排在前面
             Collections.sort(apps, new Comparator<PackageInfo>() {
                 @Override
                 public int compare(PackageInfo object1, PackageInfo object2) {
-                    if (object1.packageName.equals(MOMONAME) || object1.packageName.equals(XINLANGWEIBONAME)
-                            || object1.packageName.equals(QQNAME) || object1.packageName.equals(WEIXINAME)) {
-                        return -1;
-                    } else if (object1.equals(object2)) {
-                        return 0;
-                    } else {
-                        return 1;
-                    }
+                    return Boolean.compare(social.contains(object2.packageName), social.contains(object1.packageName));
                 }
             });
         } catch (Exception e) {
@@ -272,6 +267,10 @@ public class CrossingAppShareActivity extends QKActivity implements AdapterView.
                 } while (c.moveToNext());
 
             }
+            if (c != null) {
+                c.close();
+            }
+            mNetworkDatabaseHelper.close();
 
         }
 
@@ -306,8 +305,14 @@ public class CrossingAppShareActivity extends QKActivity implements AdapterView.
                     whiteAppList.add(pkg);
                 } while (c.moveToNext());
 
+                c.close();
+                mNetworkDatabaseHelper.close();
                 return whiteAppList;
             }
+            if (c != null) {
+                c.close();
+            }
+            mNetworkDatabaseHelper.close();
 
         }
 
@@ -389,7 +394,7 @@ public class CrossingAppShareActivity extends QKActivity implements AdapterView.
 
             String strPackName = data.get(position).packageName;
             // Set on every bind because a recycled row keeps the previous row's switch state.
-            if (mPkg != null && mPkg.contains(strPackName)) {
+            if (mPkg != null && (mPkg + ",").contains("," + strPackName + ",")) {
                 zujian.status.setCheckedImmediately(true);
             } else {
                 zujian.status.setCheckedImmediately(false);

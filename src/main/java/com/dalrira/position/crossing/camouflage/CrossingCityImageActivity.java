@@ -34,6 +34,7 @@ public class CrossingCityImageActivity  extends Activity {
     private DisplayImageOptions options;
     private Bitmap  mBitmap = null;
     private Window mWindow;
+    private File mShareFile = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,8 +89,9 @@ public class CrossingCityImageActivity  extends Activity {
                 // export city image to sdcard
                 if (mBitmap != null) {
                     // The file name is the URI's last segment without its extension, e.g.
-                    // ".../cities/paris.jpg" gives "paris".
-                    String bitName =  mCityImageUri.substring(mCityImageUri.lastIndexOf( "/") + 1, mCityImageUri.lastIndexOf( "."));
+                    // ".../cities/paris.jpg" gives "paris" and ".../cities/paris" gives "paris".
+                    String bitName =  mCityImageUri.substring(mCityImageUri.lastIndexOf( "/") + 1);
+                    bitName = bitName.contains(".") ? bitName.substring(0, bitName.lastIndexOf(".")) : bitName;
                     try {
                         saveBitmap(mBitmap, bitName);
                     } catch (IOException e) {
@@ -105,7 +107,8 @@ public class CrossingCityImageActivity  extends Activity {
             @Override
             public void onClick(View arg0) {
                 if (mBitmap != null) {
-                    String bitName =  mCityImageUri.substring(mCityImageUri.lastIndexOf( "/") + 1, mCityImageUri.lastIndexOf( "."));
+                    String bitName =  mCityImageUri.substring(mCityImageUri.lastIndexOf( "/") + 1);
+                    bitName = bitName.contains(".") ? bitName.substring(0, bitName.lastIndexOf(".")) : bitName;
                     try {
                         saveBitmap2(mBitmap, bitName);
                     } catch (IOException e) {
@@ -116,6 +119,12 @@ public class CrossingCityImageActivity  extends Activity {
                     // ".jpg", or the share points at a different file.
                     File f = new File(Environment.getExternalStorageDirectory() + "/Setting/" + bitName +
                         ".jpg");
+                    // Nothing is shared when the copy could not be written.
+                    if (!f.exists()) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.cy_save_fail), Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    mShareFile = f;
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     // The authority has to match the FileProvider declared for the app, or
@@ -137,7 +146,7 @@ public class CrossingCityImageActivity  extends Activity {
 
     /**
      * Writes a quality-100 JPEG into "/MockLocation/", overwriting any file of the same name, and
-     * tells the user where it went. Returns the file path even when writing failed.
+     * tells the user where it went. Returns null, after saying so, when the file can't be opened.
      */
     private String saveBitmap(Bitmap bm, String bitName) throws IOException {
         String path = Environment.getExternalStorageDirectory() + "/MockLocation/";
@@ -163,22 +172,23 @@ public class CrossingCityImageActivity  extends Activity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e("", "e0 = " + e.toString());
+            Toast.makeText(getApplicationContext(), getString(R.string.cy_save_fail), Toast.LENGTH_LONG).show();
+            return null;
         } finally {
             if (fos != null) {
                 fos.flush();
                 fos.close();
             }
         }
-        // This asks the media scanner to index the file so galleries show it. It is sent whether
-        // or not the write succeeded.
+        // This asks the media scanner to index the file so galleries show it.
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                    Uri.parse("file://" + myCaptureFile.getAbsolutePath())));
         return myCaptureFile.toString();
     }
 
     /**
-     * The same as saveBitmap but without toasts. It writes into "/Setting/", a scratch folder that
-     * onDestroy deletes.
+     * The same as saveBitmap but without toasts. It writes into "/Setting/", and onDestroy deletes
+     * the copy that was shared.
      */
     private String saveBitmap2(Bitmap bm, String bitName) throws IOException {
         String path = Environment.getExternalStorageDirectory() + "/Setting/";
@@ -257,9 +267,10 @@ public class CrossingCityImageActivity  extends Activity {
     @Override
     protected void onDestroy() {
         Log.e("setting", "CrossingCityImageActivity-onDestroy");
-        // This removes the share copies and everything else under "/Setting/".
-        File file = new File(Environment.getExternalStorageDirectory() + "/Setting/");
-        delete(file);
+        // This removes the share copy; other files under "/Setting/" are not this screen's.
+        if (mShareFile != null) {
+            delete(mShareFile);
+        }
         super.onDestroy();
     }
 

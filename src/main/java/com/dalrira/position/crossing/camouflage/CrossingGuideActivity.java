@@ -75,7 +75,8 @@ public class CrossingGuideActivity extends Activity{
     /**
      * If the default mode is "0" and the express dialog property is not 1, the hint flag is stored
      * (abroad only). Otherwise, on a non-secure system where the flag is still unset, the dialog
-     * is built and true is returned. Every other path returns false.
+     * is shown, its agree button stores the flag, and true is returned. Every other path returns
+     * false.
      */
     private boolean showSecurityDialog(Context context)
     {
@@ -136,7 +137,7 @@ public class CrossingGuideActivity extends Activity{
                     bulider.setCanceledOnTouchOutside(false);
                     if(!bulider.isShowing()){
                         Log.d("cross", "before bulider.show");
-                        confirmSecurityDailog();
+                        bulider.show();
                     }
                     result = true;
                     return result;

@@ -32,15 +32,19 @@ public class CityImageTest {
     private static final String URI = "http://img.example/cities/paris.jpg";
 
     private ActivityController<CrossingCityImageActivity> open(boolean cached) throws Exception {
+        return open(cached, URI);
+    }
+
+    private ActivityController<CrossingCityImageActivity> open(boolean cached, String uri) throws Exception {
         DiskCache cache = ImageLoader.getInstance().getDiskCache();
         if (cached) {
-            cache.save(URI, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            cache.save(uri, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         } else {
-            cache.remove(URI); // the loader outlives each test's app
+            cache.remove(uri); // the loader outlives each test's app
             ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null
         }
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CrossingCityImageActivity.class)
-                .putExtra("CityImageUri", URI);
+                .putExtra("CityImageUri", uri);
         return Robolectric.buildActivity(CrossingCityImageActivity.class, i).setup();
     }
 
@@ -66,7 +70,15 @@ public class CityImageTest {
         File shared = new File(Environment.getExternalStorageDirectory(), "Setting");
         assertTrue(new File(shared, "paris.jpg").exists());
         c.destroy();
-        assertFalse(shared.exists());
+        assertFalse(new File(shared, "paris.jpg").exists());
+
+        // A name without extension, on a host whose name has dots, is used whole.
+        a = open(true, "http://img.example.com/cities/rome").get();
+        a.findViewById(R.id.image_save).performClick();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "MockLocation/rome.jpg").length() > 0);
+        a.findViewById(R.id.image_share).performClick();
+        assertTrue(new File(shared, "rome.jpg").exists());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -79,13 +91,13 @@ public class CityImageTest {
     }
 
     @Test
-    public void saveIntoBlockedFolderWritesNothingAndSaysNothing() throws Exception {
+    public void saveIntoBlockedFolderWritesNothingAndSaysSo() throws Exception {
         File blocker = new File(Environment.getExternalStorageDirectory(), "MockLocation");
         blocker.getParentFile().mkdirs();
         assertTrue(blocker.createNewFile());
         CrossingCityImageActivity a = open(true).get();
         a.findViewById(R.id.image_save).performClick();
         assertTrue(blocker.isFile());
-        assertNull(ShadowToast.getLatestToast());
+        assertEquals(a.getString(R.string.cy_save_fail), ShadowToast.getTextOfLatestToast());
     }
 }

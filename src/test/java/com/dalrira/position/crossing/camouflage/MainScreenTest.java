@@ -4,7 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -20,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -60,6 +65,35 @@ public class MainScreenTest {
         assertTrue(titles(fragments.get(0)).contains("大雁塔"));
         assertTrue(titles(fragments.get(0)).contains("西湖"));
         assertTrue(titles(fragments.get(1)).contains("布拉格老城广场"));
+    }
+
+    private static ViewPager banner(Fragment fragment) {
+        ListView list = list(fragment);
+        return (ViewPager) list.getAdapter().getView(0, null, list).findViewById(R.id.cross_image_viewpager);
+    }
+
+    @Test
+    public void bannerAdvancesOnlyWhileTheScreenIsResumed() {
+        ActivityController<SelectCrossingPositionActivity> c =
+                Robolectric.buildActivity(SelectCrossingPositionActivity.class).setup();
+        ViewPager pager = banner(c.get().getSupportFragmentManager().getFragments().get(0));
+        c.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, pager.getCurrentItem());
+        c.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void abroadBannerKeepsFourPagesWhenItsViewIsCreatedAgain() {
+        FragmentManager fm = start().getSupportFragmentManager();
+        Fragment abroad = fm.getFragments().get(1);
+        fm.beginTransaction().detach(abroad).commitNow();
+        fm.beginTransaction().attach(abroad).commitNow();
+        ViewPager pager = banner(abroad);
+        pager.setCurrentItem(5);
+        assertTrue(((View) pager.getParent()).findViewById(R.id.dot2).isSelected());
     }
 
     @Test

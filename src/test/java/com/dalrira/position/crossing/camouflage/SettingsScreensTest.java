@@ -1,12 +1,14 @@
 package com.dalrira.position.crossing.camouflage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
@@ -94,6 +97,12 @@ public class SettingsScreensTest {
         Utils.putValue(ctx, "crossed_lat", "2.29,48.86,Eiffel Tower");
         CrossingGuideActivity a = Robolectric.buildActivity(CrossingGuideActivity.class).setup().get();
         assertEquals(View.GONE, a.findViewById(R.id.guide1).getVisibility());
+        // The security hint shows; only its agree button stores the flag.
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint.isShowing());
+        assertFalse(a.getSharedPreferences("com.dalrira.position.crossing_preferences", 0)
+                .getBoolean("preferences_hint_flag", false));
+        hint.findViewById(R.id.button1).performClick();
         assertTrue(a.getSharedPreferences("com.dalrira.position.crossing_preferences", 0)
                 .getBoolean("preferences_hint_flag", false));
 

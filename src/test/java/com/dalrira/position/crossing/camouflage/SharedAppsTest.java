@@ -2,7 +2,6 @@ package com.dalrira.position.crossing.camouflage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -95,6 +95,32 @@ public class SharedAppsTest {
     }
 
     @Test
+    public void tapMatchesWholePackageNamesOnly() {
+        install("com.good.app", true);
+        Utils.putValue(app, "crossing_pkgname", ",com.good.apps");
+        CrossingAppShareActivity a = Robolectric.buildActivity(CrossingAppShareActivity.class).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.time_machine_record_list);
+        View shown = list.getChildAt(0);
+        assertFalse(((QkSwitch) shown.findViewById(R.id.shareapp_switch)).isChecked());
+        tap(list, shown);
+        assertEquals(",com.good.apps,com.good.app", Utils.getStringValue(app, "crossing_pkgname"));
+        tap(list, shown);
+        assertEquals(",com.good.apps", Utils.getStringValue(app, "crossing_pkgname"));
+    }
+
+    @Test
+    public void resumeWithNoAppLeftEmptiesTheList() {
+        install("com.good.app", true);
+        ActivityController<CrossingAppShareActivity> c = Robolectric.buildActivity(CrossingAppShareActivity.class).setup();
+        ListView list = (ListView) c.get().findViewById(R.id.time_machine_record_list);
+        assertEquals(1, list.getAdapter().getCount());
+        c.pause();
+        shadowOf(app.getPackageManager()).removePackage("com.good.app");
+        c.resume();
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
     public void syncedBlacklistDropsPackageFromListAndSetting() throws Exception {
         ContentValues row = new ContentValues();
         row.put("pkg_name", "com.bad.app");
@@ -110,6 +136,6 @@ public class SharedAppsTest {
 
         CrossingAppShareActivity a = Robolectric.buildActivity(CrossingAppShareActivity.class).setup().get();
         assertEquals(",com.tencent.mm", Utils.getStringValue(app, "crossing_pkgname"));
-        assertNull(((ListView) a.findViewById(R.id.time_machine_record_list)).getAdapter());
+        assertEquals(0, ((ListView) a.findViewById(R.id.time_machine_record_list)).getAdapter().getCount());
     }
 }

@@ -1,12 +1,16 @@
 package com.example.providerdatas;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.dalrira.position.crossing.camouflage.NetworkDatabaseHelper;
+import com.dalrira.serversdk.custom.AppConf;
+import com.example.providerdatas.parser.InfomationParser;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +29,11 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -60,10 +67,15 @@ public class PlaceSyncTest {
         ShadowSystemProperties.override("persist.crossing.server_url", url);
     }
 
-    /** Runs one sync to its end and returns what reached the listener. */
     private List<String> sync() throws Exception {
+        return sync(false);
+    }
+
+    /** Runs one sync to its end and returns what reached the listener. */
+    private List<String> sync(boolean all) throws Exception {
         final List<String> events = new ArrayList<String>();
         MaskLocation mask = new MaskLocation(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+        mask.setSynchroAll(all);
         mask.setOnSynchroListener(new OnSynchroListener() {
             public void onInvalidRequest(String type) { events.add("invalid " + type); }
             public void onNoDatas(String type) { events.add("none " + type); }
@@ -131,6 +143,41 @@ public class PlaceSyncTest {
                 col(db.selectAppConfig(), "pkg_name"));
         assertEquals(0, col(db.appConfigTypeQuery(new String[]{"1"}), "pkg_name").size());
         assertEquals(Arrays.asList("" + V1, "" + V1), versions());
+    }
+
+    @Test
+    public void fullSyncOnRequestTakesRowsThatKeptTheirVersion() throws Exception {
+        sync();
+        String text = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), text.replace("\"西湖\"", "\"西湖景区\"").getBytes(StandardCharsets.UTF_8));
+        assertEquals(Arrays.asList("none getLocationInfos", "none getAppConfigs", "complete"), sync());
+        assertEquals(Arrays.asList("complete"), sync(true));
+        NetworkDatabaseHelper db = new NetworkDatabaseHelper(RuntimeEnvironment.getApplication());
+        assertEquals(1, col(db.NameQuery(new String[]{"西湖景区"}), "name").size());
+        assertEquals(7, db.CountQuery());
+    }
+
+    @Test
+    public void aReplyThatFailsMidTransactionLeavesNoTransactionOpen() throws Exception {
+        AppConf noMode = new AppConf("{'resourceUrl':'api/list/'}") {
+            @Override
+            public JSONObject getAppConfSync(String app, String apiVersion, String apiName, String version,
+                                             Map<String, String> params) {
+                try {
+                    return new JSONObject("{result:true,list:{time:1,attribute:['name'],data:[['x']]}}");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        SQLiteDatabase db = new DataBaseHelper(RuntimeEnvironment.getApplication(), Config.DB_NAME, null).getWritableDatabase();
+        try {
+            new InfomationParser(null).parse(db, null, noMode);
+            fail();
+        } catch (JSONException expected) {
+        }
+        assertFalse(db.inTransaction());
+        db.close();
     }
 
     @Test

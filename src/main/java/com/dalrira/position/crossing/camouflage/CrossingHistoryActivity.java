@@ -225,6 +225,9 @@ public class CrossingHistoryActivity extends QKActivity {
 			cursor.close();
 		} else {
 			Log.e("liwei", "query failure!");
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return list;
 	}

@@ -27,6 +27,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS LocalPositionInformation");
+		db.execSQL("DROP TABLE IF EXISTS CrossedPositionCount");
 		onCreate(db);
 	}
 }

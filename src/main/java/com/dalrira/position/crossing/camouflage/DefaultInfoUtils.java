@@ -182,6 +182,9 @@ public class DefaultInfoUtils {
         } else {
             Log.i(TAG,"query failure!");
             positionInfo = null;
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return positionInfo;
     }

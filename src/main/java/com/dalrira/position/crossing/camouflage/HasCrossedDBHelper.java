@@ -148,6 +148,9 @@ import java.util.Date;
 			values.put("crossedCount", "1");
 			db.insert("HasCrossedInformation", null, values);
 		}
+		if (corsor != null) {
+			corsor.close();
+		}
 
         return true;
     }

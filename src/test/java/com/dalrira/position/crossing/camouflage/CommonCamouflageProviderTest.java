@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.junit.Before;
@@ -39,6 +41,16 @@ public class CommonCamouflageProviderTest {
         assertEquals("大雁塔", c.getString(1));
         c.close();
         assertEquals("西湖", DefaultInfoUtils.queryPositionInformation(16, RuntimeEnvironment.getApplication()).name);
+    }
+
+    @Test
+    public void upgradeRecreatesBothLocalTables() {
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = helper.getWritableDatabase();
+        helper.onUpgrade(db, 1, 2);
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "CrossedPositionCount"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "LocalPositionInformation"));
+        helper.close();
     }
 
     @Test

@@ -70,6 +70,11 @@ public class CrossingDetailTest {
     }
 
     @Test
+    public void unknownIdClosesTheDetail() {
+        assertTrue(open(new Intent().putExtra("id", 99)).isFinishing());
+    }
+
+    @Test
     public void randomDrawsAnotherPlace() {
         RandomCrossingPositionActivity a = open(null);
         String first = text(a, R.id.txt_city_display);

@@ -80,6 +80,9 @@ public abstract class BaseParser implements Config{
                 syncTimeInDb = true;
             }
         }
+        if(cursor != null){
+            cursor.close();
+        }
         // Fallback for when there is no SyncRecord version yet. A value of 0 asks the server for
         // everything.
         if(timeStamp == 0 && share != null){
@@ -107,35 +110,39 @@ public abstract class BaseParser implements Config{
             return ;
         }
          db.beginTransaction();
-         // In "all" mode the table is emptied first, and parseRow treats rows without an instruct
-         // as adds, so the whole table is rebuilt.
-         boolean isFullSync = "all".equals(list.getString("mode"));
-         if(isFullSync){
-             /**the data is full sync ,so you should delete the all datas in the table and reinsert all datas which will be get from server **/
-             db.delete(getTableName(), "1=1", null);
-         }else{
-            /** update the table increasing data , need to do nothing **/
-         }
-         for(int i = 0;i<dataLen;i++){
-             parseRow(db, attrs, data.getJSONArray(i), isFullSync);
-         }
+         try{
+             // In "all" mode the table is emptied first, and parseRow treats rows without an instruct
+             // as adds, so the whole table is rebuilt.
+             boolean isFullSync = "all".equals(list.getString("mode"));
+             if(isFullSync){
+                 /**the data is full sync ,so you should delete the all datas in the table and reinsert all datas which will be get from server **/
+                 db.delete(getTableName(), "1=1", null);
+             }else{
+                /** update the table increasing data , need to do nothing **/
+             }
+             for(int i = 0;i<dataLen;i++){
+                 parseRow(db, attrs, data.getJSONArray(i), isFullSync);
+             }
          
-         // The existing record is updated only when one was read with a nonzero version; otherwise
-         // a new record is inserted.
-         if(syncTimeInDb){
-             ContentValues values = new ContentValues();
-             values.put("last_version", time);
-             values.put("sync_time", System.currentTimeMillis());
-             db.update("SyncRecord", values, "sync_table=?", new String[]{getTableName()});
-         }else{
-             ContentValues values = new ContentValues();
-             values.put("last_version", time);
-             values.put("sync_time", System.currentTimeMillis());
-             values.put("sync_table", getTableName());
-             db.insert("SyncRecord", null, values);
+             // The existing record is updated only when one was read with a nonzero version; otherwise
+             // a new record is inserted.
+             if(syncTimeInDb){
+                 ContentValues values = new ContentValues();
+                 values.put("last_version", time);
+                 values.put("sync_time", System.currentTimeMillis());
+                 db.update("SyncRecord", values, "sync_table=?", new String[]{getTableName()});
+             }else{
+                 ContentValues values = new ContentValues();
+                 values.put("last_version", time);
+                 values.put("sync_time", System.currentTimeMillis());
+                 values.put("sync_table", getTableName());
+                 db.insert("SyncRecord", null, values);
+             }
+             db.setTransactionSuccessful();
+         }finally{
+             // Ends the transaction even when a row or key throws, so the lock is released.
+             db.endTransaction();
          }
-         db.setTransactionSuccessful();
-         db.endTransaction();
          
          // Once the version is kept in SyncRecord, the preference fallback is no longer read, so
          // the whole preference file is cleared.

@@ -53,6 +53,11 @@ public class MaskLocation {
             public void run() {
                 SQLiteDatabase db = helper.getWritableDatabase();
                 try{
+                    if(synchroAll){
+                        // Forgets the recorded versions, so both parsers ask the server for all.
+                        db.delete("SyncRecord", null, null);
+                        share.edit().clear().commit();
+                    }
                     conf = new AppConf("{'resourceUrl':'api/list/'}");
                     InfomationParser infomation = new InfomationParser(handler);
                     infomation.setOnSynchroListener(listener);

@@ -56,7 +56,8 @@ public class RestClient {
 
         // key_store must not be null; an empty string selects the Config.CA_CERTS branch instead.
         if (!key_store.isEmpty()) {
-            KeyStore ks = KeyStore.getInstance(("JKS"));
+            // The platform's own keystore type: Android has no JKS provider.
+            KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
             InputStream in = null;
             try {
                 in = new FileInputStream(key_store);
@@ -369,7 +370,11 @@ public class RestClient {
                 }
             }
         }
-        // The response is read only if the body was fully written; otherwise null is returned.
+        // The response is read only if the body was fully written; otherwise the connection is
+        // released and null is returned.
+        if (!ok) {
+            urlConnection.disconnect();
+        }
         return !ok ? null: internalReadResponse(urlConnection);
     }
 
@@ -395,6 +400,9 @@ public class RestClient {
                     Log.i(TAG, "Error Closing OutputStream");
                 }
             }
+        }
+        if (!ok) {
+            urlConnection.disconnect();
         }
         return !ok ? null: internalReadResponse(urlConnection);
     }

@@ -49,11 +49,11 @@ public class ReportKeeper {
         // "co_us&em_abc&ve_&se_123&cp_".
         return COUNTRY_KEY                                                                  //co_国家
                 + CONNECTOR
-                + country
+                + (country == null ? "" : country)
                 + DELIMITER
                 + EMMCID_KEY                                                                //&em_emmcid
                 + CONNECTOR
-                + em
+                + (em == null ? "" : em)
                 + DELIMITER
                 + VERSION_KEY                                                               //&ve_版本号
                 + CONNECTOR

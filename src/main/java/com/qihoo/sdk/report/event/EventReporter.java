@@ -37,7 +37,7 @@ public class EventReporter {
                         ReportLog.log("Event", "SamplingPlan:" + samplingPlan.name() + ",shouldReport:" + String.valueOf(shouldReport));
                         if (shouldReport) {
                             JSONObject event = EventBuilder.buildEvent(context, eventId, key, kv, value, extended, abTestTag);
-                            StoreManager.recordEvent(context, event, true, QHStatAgent.DataUploadLevel.L5);
+                            StoreManager.recordEvent(context, event, true, l);
                             if (l == QHStatAgent.DataUploadLevel.L9 ||
                                     (QHConfig.isDebugMode(context) && ReportLog.shouldUploadNow(context))) {
                                 ReportLog.triggerUpload(context, true);

@@ -109,7 +109,7 @@ public class UploadTimer {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (this.tickTask != null && !this.tickTask.isCancelled()) {
             this.tickTask.cancel(true);
         }

@@ -79,7 +79,7 @@ public class QKActivity extends QkSwipeBackBaseActivity {
         mRightButtonlayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setmTopbarRitleAbroadVisibility(boolean visible) {
+    public void setTopbarTitleAbroadVisibility(boolean visible) {
         mTopbarTitleAbroad.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

@@ -18,17 +18,17 @@ public class StopCrossReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent data) {
 
-		String strAction, str;
+		String strAction, stopExtra;
 		try {
 			strAction = data.getAction();
-			str = data.getStringExtra("NOTIFISTOPCROSS");
-			Log.i("StopCrossReceiver","stopcross str="+str);
+			stopExtra = data.getStringExtra("NOTIFISTOPCROSS");
+			Log.i("StopCrossReceiver","stopcross str="+stopExtra);
 		} catch(Exception e) {
 			// If reading the intent fails, the broadcast is dropped silently.
 			return;
 		}
 		if (strAction != null && strAction.equals(ACTION_STOP)
-			&& "stopcross".equals(str)) {
+			&& "stopcross".equals(stopExtra)) {
 			Log.e("StopCrossReceiver", "StopCrossReceiver");
 			// "0" ends the crossing state that the activity tests against 1.
 			Utils.putValue(context, "crossing_exit", "0");

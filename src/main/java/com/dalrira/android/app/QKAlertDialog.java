@@ -1,5 +1,6 @@
 package com.dalrira.android.app;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,17 +19,15 @@ import com.dalrira.position.crossing.R;
  */
 public class QKAlertDialog extends Dialog {
 
-    // AlertDialog's THEME_DEVICE_DEFAULT_LIGHT, which callers pass as a theme number.
-    private static final int THEME_DEVICE_DEFAULT_LIGHT = 5;
-
     protected QKAlertDialog(Context context, int theme) {
         super(context, resolveTheme(theme));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
-    // Any other number (the callers pass 0) gives the default dialog theme.
+    // Any number other than AlertDialog.THEME_DEVICE_DEFAULT_LIGHT (Builder(Context) passes 0) gives the
+    // default dialog theme.
     private static int resolveTheme(int theme) {
-        return theme == THEME_DEVICE_DEFAULT_LIGHT ? android.R.style.Theme_DeviceDefault_Light_Dialog_Alert : 0;
+        return theme == AlertDialog.THEME_DEVICE_DEFAULT_LIGHT ? android.R.style.Theme_DeviceDefault_Light_Dialog_Alert : 0;
     }
 
     private void setupButton(int id, CharSequence text, final DialogInterface.OnClickListener listener,

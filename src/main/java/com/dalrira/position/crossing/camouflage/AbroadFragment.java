@@ -58,7 +58,7 @@ public class AbroadFragment extends Fragment {
 	private ViewPager mImageViewPager;
 	private int mCount = 0;
 	private ImageView[] dots = new ImageView[4];
-	private View view2;
+	private View bannerView;
 	private ImageView dot0, dot1, dot2, dot3;
 	private List<String> urlList;
 	private List<View> mListViewSet = new ArrayList<View>();
@@ -73,7 +73,7 @@ public class AbroadFragment extends Fragment {
 
 		mNetworkDatabaseHelper = new NetworkDatabaseHelper(mContext);
 		View view = inflater.inflate(R.layout.china_fragment, container, false);
-		view2 = inflater.inflate(R.layout.cross_viewpager, container, false);
+		bannerView = inflater.inflate(R.layout.cross_viewpager, container, false);
 		View imageText1 = inflater.inflate(R.layout.cross_abroad_text1, container, false);
 		View imageText2 = inflater.inflate(R.layout.cross_abroad_text2, container, false);
 		View imageText3 = inflater.inflate(R.layout.cross_abroad_text3, container, false);
@@ -84,10 +84,10 @@ public class AbroadFragment extends Fragment {
 		mListViewSet.add(imageText2);
 		mListViewSet.add(imageText3);
 		mListViewSet.add(imageText4);
-		mImageViewPager = (ViewPager) view2.findViewById(R.id.cross_image_viewpager);
+		mImageViewPager = (ViewPager) bannerView.findViewById(R.id.cross_image_viewpager);
 
 		mListView = (ListView) view.findViewById(R.id.cross_list);
-		RelativeLayout crossLayout = (RelativeLayout) view2.findViewById(R.id.cross_layout_viewpager);
+		RelativeLayout crossLayout = (RelativeLayout) bannerView.findViewById(R.id.cross_layout_viewpager);
 		// A ListView header needs AbsListView.LayoutParams; the banner is fixed at 240 dp.
 		crossLayout.setLayoutParams(
 				new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utils.dip2px(mContext, 240.0f)));
@@ -96,15 +96,15 @@ public class AbroadFragment extends Fragment {
 	
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				TextView textView = (TextView) arg1.findViewById(R.id.ItemTitle);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				TextView textView = (TextView) view.findViewById(R.id.ItemTitle);
 				// The row's visible title is the lookup key. If several rows share a name, the
 				// first match wins.
 				String title = (String) textView.getText();
 				// Returns 0 when no row has that name.
-				int id = queryPositionInformation(title);
+				int positionId = queryPositionInformation(title);
 				Intent intent = new Intent("android.settings.camouflage.QK_RANDOM_CROSSING_POSITION_ACTIVITY");
-				intent.putExtra("id", id);
+				intent.putExtra("id", positionId);
 				intent.putExtra("here", false);
 				startActivity(intent);
 			}
@@ -118,7 +118,7 @@ public class AbroadFragment extends Fragment {
 					// A timeout only dismisses the dialog and asks for a retry. The list keeps
 					// whatever it last showed.
 					dismissDialog(sProgressDialog);
-					Toast.makeText(mContext, mContext.getString(com.dalrira.position.crossing.R.string.cross_netless_retry),
+					Toast.makeText(mContext, mContext.getString(R.string.cross_netless_retry),
 					Toast.LENGTH_SHORT).show();
 					break;
 				case EVT_PROGRESS_DLG_OK:
@@ -212,13 +212,13 @@ public class AbroadFragment extends Fragment {
 		// The network database is used only if it exists and has rows; otherwise the local
 		// provider is queried.
 		if (mIsExistNetdatebase && mNetworkDatabaseHelper.CountQuery() > 0) {
-			String[] str1 = { "中国" };
-			c = mNetworkDatabaseHelper.ExternalStateQuery(str1);
+			String[] param = { "中国" };
+			c = mNetworkDatabaseHelper.ExternalStateQuery(param);
 			if (c != null) {
 				List<Map<String, Object>> list = getData(c);
 				// Sorts rows by their "state·area" text in Chinese collation order. Only this
 				// branch is sorted; the provider branch keeps the cursor's order.
-				final Collator myCollator = Collator.getInstance(java.util.Locale.CHINA);
+				final Collator myCollator = Collator.getInstance(Locale.CHINA);
 				Collections.sort(list, new Comparator<Map<String, Object>>() {
 					public int compare(Map<String, Object> object1, Map<String, Object> object2) {
 						String info1 = object1.get("info").toString();
@@ -253,7 +253,7 @@ public class AbroadFragment extends Fragment {
 	}
 
 	public void initImageViewPager() {
-		initDotImageView(view2);
+		initDotImageView(bannerView);
 		prepareImageData();
 		setListener();
 		ImageViewPagerAdapter adapter = new ImageViewPagerAdapter(mListViewSet);
@@ -286,8 +286,8 @@ public class AbroadFragment extends Fragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -352,7 +352,7 @@ public class AbroadFragment extends Fragment {
 				imageView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Uses the page currently shown (mCount modulo 4) rather than the loop
 						// index to pick the entry. mListTopInfo order must match the page order
 						// filled below.
@@ -427,12 +427,12 @@ public class AbroadFragment extends Fragment {
 			return data.size();
 		}
 
-		public Object getItem(int arg0) {
-			return data.get(arg0);
+		public Object getItem(int position) {
+			return data.get(position);
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -467,35 +467,34 @@ public class AbroadFragment extends Fragment {
 		mImageViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Records the absolute position so that the next UPDATE continues from where the
 				// user left the pager.
-				mHandler.sendMessage(Message.obtain(mHandler, RECORD, arg0, 0));
+				mHandler.sendMessage(Message.obtain(mHandler, RECORD, position, 0));
 				// Dot index is the position modulo the four pages, for example position 9 lights
 				// dot 1.
-				int j = arg0 % mListViewSet.size();
+				int dotIndex = position % mListViewSet.size();
 				for (int i = 0; i < dots.length; i++) {
 					dots[i].setSelected(false);
 				}
-				dots[j].setSelected(true);
+				dots[dotIndex].setSelected(true);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				// 1, 2 and 0 are the dragging, settling and idle scroll states. Dragging cancels
-				// the pending advance so it does not fight the finger, and idle schedules the next
-				// one.
-				switch (arg0) {
-				case 1:
+			public void onPageScrollStateChanged(int state) {
+				// Dragging cancels the pending advance so it does not fight the finger, and idle
+				// schedules the next one.
+				switch (state) {
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					mHandler.sendEmptyMessage(STOP);
 					break;
-				case 2:
+				case ViewPager.SCROLL_STATE_SETTLING:
 					break;
-				case 0:
+				case ViewPager.SCROLL_STATE_IDLE:
 					mHandler.sendEmptyMessage(START);
 					break;
 				}
@@ -503,10 +502,9 @@ public class AbroadFragment extends Fragment {
 		});
 	}
 
-	private int queryPositionInformation(String str) {
+	private int queryPositionInformation(String name) {
 		Cursor c = null;
 		int id = 0;
-		String name = str;
 		if (mIsExistNetdatebase && mNetworkDatabaseHelper.CountQuery() > 0) {
 			String[] args = { name };
 			if (mNetworkDatabaseHelper != null) {

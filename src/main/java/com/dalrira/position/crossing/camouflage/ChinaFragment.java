@@ -1,5 +1,6 @@
 package com.dalrira.position.crossing.camouflage;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -99,7 +100,7 @@ public class ChinaFragment extends Fragment {
 	private ImageView dot1;
 	private ImageView dot2;
 	private ImageView dot3;
-	private QKAlertDialog builder;
+	private QKAlertDialog mSecurityDialog;
 	private List<String> urlList;
 	private int i=0;
 	List<Map<String,Object>> mListTopInfo;
@@ -117,13 +118,13 @@ public class ChinaFragment extends Fragment {
 			Intent intent = new Intent("android.settings.camouflage.QK_SELECT_MAP_POSITION_ACTIVITY");
 			String strLat = Utils.getStringValue(mContext, "crossed_lat");
 			if(strLat != null){
-				Log.i("cross",strLat.toString());
+				Log.i("cross",strLat);
 				intent.putExtra("CrossedLat", strLat);
 				startActivity(intent);
 			}
 		}
 		View view = inflater.inflate(R.layout.china_fragment, container, false);
-		View view2 = inflater.inflate(R.layout.cross_viewpager, container, false);
+		View bannerView = inflater.inflate(R.layout.cross_viewpager, container, false);
 		View imageText1 = inflater.inflate(R.layout.cross_image_text1,container,false);
 		View imageText2 = inflater.inflate(R.layout.cross_image_text2,container,false);
 		View imageText3 = inflater.inflate(R.layout.cross_image_text3,container,false);
@@ -135,14 +136,14 @@ public class ChinaFragment extends Fragment {
 		mListViewSet.add(imageText3);
 		mListViewSet.add(imageText4);
 
-		mImageViewPager = (ViewPager)view2.findViewById(R.id.cross_image_viewpager);
+		mImageViewPager = (ViewPager)bannerView.findViewById(R.id.cross_image_viewpager);
 		mListView = (ListView) view.findViewById(R.id.cross_list);
-		final RelativeLayout mLayout= (RelativeLayout) view2.findViewById(R.id.cross_layout_viewpager);
+		final RelativeLayout crossLayout= (RelativeLayout) bannerView.findViewById(R.id.cross_layout_viewpager);
 		// The header is 240 dp converted to pixels. It is added before any adapter is set, which
 		// older ListView versions require.
-		mLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utils.dip2px(mContext, 240)));
+		crossLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utils.dip2px(mContext, 240)));
 
-		mListView.addHeaderView(mLayout);
+		mListView.addHeaderView(crossLayout);
 		mIsExistNetdatebase = Utils.checkDataBase();
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -154,9 +155,9 @@ public class ChinaFragment extends Fragment {
 				TextView textView = (TextView) view.findViewById(R.id.ItemTitle);
 				String title = (String) textView.getText();
 				// A name with no matching row yields id 0.
-				int id2 = queryPositionInformation(title);
+				int positionId = queryPositionInformation(title);
 				Intent intent = new Intent("android.settings.camouflage.QK_RANDOM_CROSSING_POSITION_ACTIVITY");
-				intent.putExtra("id", id2);
+				intent.putExtra("id", positionId);
 				intent.putExtra("here",false);
 				startActivity(intent);
 			}
@@ -178,7 +179,7 @@ public class ChinaFragment extends Fragment {
 						Log.i("cross", "EVT_PROGRESS_DLG_OK");
 						dismissDialog(sProgressDialog);
 						initListData();
-						initImageViewPager(view2);
+						initImageViewPager(bannerView);
                         //数据库加载完成之后，abroad页面的imageviewPager重新加载
                         FragmentActivity fa = getActivity();
                         if(fa != null){
@@ -216,7 +217,7 @@ public class ChinaFragment extends Fragment {
 			}
 		};
 		initListData();
-        initImageViewPager(view2);
+        initImageViewPager(bannerView);
 		// A true result means the notice dialog is showing. Loading then waits until the user
 		// agrees, and the agree button calls loadNetData itself.
 		boolean bShow = showSecurityDialog(mContext);
@@ -289,7 +290,7 @@ public class ChinaFragment extends Fragment {
 		QkProgressView progressview = (QkProgressView) view.findViewById(R.id.circle_progress);
 		progressview.setType(1);
 		progressview.start();
-		sProgressDialog = new QKAlertDialog.Builder(mContext, 5).setView(view).create();
+		sProgressDialog = new QKAlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setView(view).create();
 		sProgressDialog.getWindow().setGravity(Gravity.BOTTOM);
 		// Outside touches do not close it; only sync completion or the timeout does.
 		sProgressDialog.setCanceledOnTouchOutside(false);
@@ -300,8 +301,8 @@ public class ChinaFragment extends Fragment {
 	@Override
 	public void onDestroy(){
 		// Dismissing the notice dialog here keeps its window from outliving the fragment.
-		if (builder != null) {
-			builder.dismiss();
+		if (mSecurityDialog != null) {
+			mSecurityDialog.dismiss();
 		}
 		super.onDestroy();
 	}
@@ -381,8 +382,8 @@ public class ChinaFragment extends Fragment {
 		prepareImageData();
 		setListener();
 		//ImageViewPager的Adapter
-		ImageViewPagerAdapter mPagerAdapter = new ImageViewPagerAdapter(mListViewSet);
-		mImageViewPager.setAdapter(mPagerAdapter);
+		ImageViewPagerAdapter adapter = new ImageViewPagerAdapter(mListViewSet);
+		mImageViewPager.setAdapter(adapter);
 	}
 
 	private void initDotImageView(View view) {
@@ -581,27 +582,26 @@ public class ChinaFragment extends Fragment {
 				//然后去更新
 				mHandler.sendMessage(Message.obtain(mHandler, RECORD, position, 0));
 				// The four dots follow the four page views; position 6 lights dot 2.
-				int indexSize = position % mListViewSet.size();
+				int dotIndex = position % mListViewSet.size();
 				for(int i = 0; i < dots.length; i++){
 					dots[i].setSelected(false);
 				}
-				dots[indexSize].setSelected(true);
+				dots[dotIndex].setSelected(true);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// State 0 is idle and 1 is dragging. Settling (2) is ignored, so auto-advance
-				// resumes only once the page has come to rest.
+				// Settling is ignored, so auto-advance resumes only once the page has come to rest.
 				switch(state){
-					case 0:
+					case ViewPager.SCROLL_STATE_IDLE:
 						mHandler.sendEmptyMessage(START);
 						break;
-					case 1:
+					case ViewPager.SCROLL_STATE_DRAGGING:
 						mHandler.sendEmptyMessage(STOP);
 						break;
 				}
@@ -724,7 +724,7 @@ public class ChinaFragment extends Fragment {
 		TextView titleView = (TextView)securityView.findViewById(textViewTitleId);
 		titleView.setMovementMethod(LinkMovementMethod.getInstance());
 		titleView.setText(spannableString);
-		builder = new QKAlertDialog.Builder(context)
+		mSecurityDialog = new QKAlertDialog.Builder(context)
 				.setTitle(ResUtil.getStringByName("R.string.cross_security_hint_title"))
 				.setIcon(0)
 				.setView(securityView)
@@ -752,10 +752,10 @@ public class ChinaFragment extends Fragment {
 						loadNetData();
 					}
 				}).create();
-		builder.setCanceledOnTouchOutside(false);
-		if (!builder.isShowing()) {
+		mSecurityDialog.setCanceledOnTouchOutside(false);
+		if (!mSecurityDialog.isShowing()) {
 			Log.d("cross","before bulider.show");
-			builder.show();
+			mSecurityDialog.show();
 		}
 		return true;
 	}
@@ -774,13 +774,13 @@ public class ChinaFragment extends Fragment {
 	}
 
 	public  boolean showExpressDialog(){
-		int dialog = SystemProperties.getInt("persist.qiku.express.dialog",0);
+		int expressDialogFlag = SystemProperties.getInt("persist.qiku.express.dialog",0);
 
-		boolean block = false;
-		if(dialog == 1){
-			block = true;
+		boolean show = false;
+		if(expressDialogFlag == 1){
+			show = true;
 		}
-		return block;
+		return show;
 	}
 
 	private int[] getIndex(String textString,String key){
@@ -811,11 +811,10 @@ public class ChinaFragment extends Fragment {
 		ForegroundColorSpan colorspan2 = new ForegroundColorSpan(Color.parseColor("#4599F7"));
 		int indexs1[] = getIndex(textString,license_agreement);
 		int indexs2[] = getIndex(textString,privacy_policy);
-		// Type 0 goes with the license text and type 1 with the privacy-policy text.
-		spanStr.setSpan(new MyClickableSpan(0), indexs1[0], indexs1[1], Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		spanStr.setSpan(new MyClickableSpan(UserLicenseAndPolicy.TYPE_LICENSE), indexs1[0], indexs1[1], Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		spanStr.setSpan(colorspan, indexs1[0], indexs1[1], Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
-		spanStr.setSpan(new MyClickableSpan(1), indexs2[0], indexs2[1], Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		spanStr.setSpan(new MyClickableSpan(UserLicenseAndPolicy.TYPE_POLICY), indexs2[0], indexs2[1], Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		spanStr.setSpan(colorspan2, indexs2[0], indexs2[1], Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		return spanStr;
 	}
@@ -828,7 +827,7 @@ public class ChinaFragment extends Fragment {
 
 		@Override
 		public void onClick(View view) {
-			UserLicenseAndPolicy.viewLicenseOrPolicy(mContext,( int ) mType);
+			UserLicenseAndPolicy.viewLicenseOrPolicy(mContext,mType);
 		}
 	}
 

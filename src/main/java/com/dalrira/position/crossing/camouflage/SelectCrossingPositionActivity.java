@@ -74,7 +74,7 @@ public class SelectCrossingPositionActivity extends FragmentActivity {
                 String strLat = Utils.getStringValue(mContext,
                         "crossed_lat");
                 if (strLat != null) {
-                    Log.i("cross", strLat.toString());
+                    Log.i("cross", strLat);
                     intent.putExtra("CrossedLat", strLat);
                 }
             }
@@ -117,7 +117,7 @@ public class SelectCrossingPositionActivity extends FragmentActivity {
                     String strLat = Utils.getStringValue(mContext,
                             "crossed_lat");
                     if (strLat != null) {
-                        Log.i("cross", strLat.toString());
+                        Log.i("cross", strLat);
                         intent.putExtra("CrossedLat", strLat);
                         startActivity(intent);
                     }
@@ -149,7 +149,7 @@ public class SelectCrossingPositionActivity extends FragmentActivity {
 		if (1 == exitCrossing) {
 			String strCrossed = Utils.getStringValue(mContext, "crossed_lat");
 			if (strCrossed != null) {
-				Log.i("cross", strCrossed.toString());
+				Log.i("cross", strCrossed);
 				// crossed_lat is split on commas. The label is field 2, or fields 2 and 3 rejoined
 				// when the text contains ":(". For example, "a,b,Park" shows "Park", and
 				// "a,b,Park,Gate:(x)" shows "Park,Gate:(x)". Fewer fields throw

@@ -73,7 +73,7 @@ public class CrossingAppShareActivity extends QKActivity implements AdapterView.
         // The caller gets 110 whenever this screen closes.
         setResult(110, null);
 
-        mPkg = (String) Utils.getStringValue(mContext, "crossing_pkgname");
+        mPkg = Utils.getStringValue(mContext, "crossing_pkgname");
 
         // First-run default holds the four package constants in the same ",name" form that removal
         // relies on.
@@ -116,7 +116,7 @@ public class CrossingAppShareActivity extends QKActivity implements AdapterView.
     }
 
     private void initView() {
-        listData = querySharpedApp();
+        listData = querySharedApps();
 
         if (listData != null) {
             prepareData();
@@ -170,7 +170,7 @@ public class CrossingAppShareActivity extends QKActivity implements AdapterView.
     }
 
     // 搜索手机中安装的应用实例
-    private List<PackageInfo> querySharpedApp() {
+    private List<PackageInfo> querySharedApps() {
 
         // 找到设备上所有已经安装的应用实例，并带上其申请的权限
         List<PackageInfo> packageInfoList = this.getPackageManager().getInstalledPackages(
@@ -184,7 +184,7 @@ public class CrossingAppShareActivity extends QKActivity implements AdapterView.
 
         // 遍历所有应用
         for (int i = 0; i < packageInfoList.size(); i++) {
-            PackageInfo pak = (PackageInfo) packageInfoList.get(i);
+            PackageInfo pak = packageInfoList.get(i);
 
             // Updated system apps keep FLAG_SYSTEM and are skipped too. requestedPermissions is
             // null for apps that declare no permissions.
@@ -192,12 +192,12 @@ public class CrossingAppShareActivity extends QKActivity implements AdapterView.
                 // 系统应用或未申请权限的应用，跳过
             } else {
 
-                List<String> userList = new ArrayList<String>();
+                List<String> permissionList = new ArrayList<String>();
 
-                Collections.addAll(userList, pak.requestedPermissions);
+                Collections.addAll(permissionList, pak.requestedPermissions);
 
-                if (userList.contains("android.permission.ACCESS_COARSE_LOCATION")
-                        && userList.contains("android.permission.ACCESS_NETWORK_STATE")
+                if (permissionList.contains("android.permission.ACCESS_COARSE_LOCATION")
+                        && permissionList.contains("android.permission.ACCESS_NETWORK_STATE")
                         && appList.contains(pak.packageName)) {
                     if (mBlackList == null) {
                         apps.add(pak);
@@ -274,7 +274,7 @@ public class CrossingAppShareActivity extends QKActivity implements AdapterView.
 
         }
 
-        blackAppList.add("com.dalrira.position.crossing");
+        blackAppList.add(CROSSAPP);
 
         return blackAppList;
     }
@@ -328,12 +328,12 @@ public class CrossingAppShareActivity extends QKActivity implements AdapterView.
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        List<ResolveInfo> pkgAppsList = (ArrayList<ResolveInfo>) this.getPackageManager().queryIntentActivities(mainIntent, 0);
+        List<ResolveInfo> pkgAppsList = this.getPackageManager().queryIntentActivities(mainIntent, 0);
 
         for (ResolveInfo resolveInfo : pkgAppsList) {
-            String pac_name = resolveInfo.activityInfo.packageName;
+            String packageName = resolveInfo.activityInfo.packageName;
 
-            arrayList.add(pac_name);
+            arrayList.add(packageName);
 
         }
 

@@ -59,8 +59,8 @@ public class CrossingCityImageActivity  extends Activity {
 
     private void initView() {
 
-        final View mBackButton = findViewById(R.id.cross_cityimage_back);
-        mBackButton.setOnClickListener(new View.OnClickListener() {
+        final View backButton = findViewById(R.id.cross_cityimage_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -105,17 +105,17 @@ public class CrossingCityImageActivity  extends Activity {
         final View shareButton = findViewById(R.id.image_share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mBitmap != null) {
                     String bitName =  mCityImageUri.substring(mCityImageUri.lastIndexOf( "/") + 1);
                     bitName = bitName.contains(".") ? bitName.substring(0, bitName.lastIndexOf(".")) : bitName;
                     try {
-                        saveBitmap2(mBitmap, bitName);
+                        saveBitmapForShare(mBitmap, bitName);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                         
-                    // This must be the same path saveBitmap2 writes, "/Setting/" + bitName +
+                    // This must be the same path saveBitmapForShare writes, "/Setting/" + bitName +
                     // ".jpg", or the share points at a different file.
                     File f = new File(Environment.getExternalStorageDirectory() + "/Setting/" + bitName +
                         ".jpg");
@@ -190,7 +190,7 @@ public class CrossingCityImageActivity  extends Activity {
      * The same as saveBitmap but without toasts. It writes into "/Setting/", and onDestroy deletes
      * the copy that was shared.
      */
-    private String saveBitmap2(Bitmap bm, String bitName) throws IOException {
+    private String saveBitmapForShare(Bitmap bm, String bitName) throws IOException {
         String path = Environment.getExternalStorageDirectory() + "/Setting/";
         File dirFile = new File(path);
         Log.e("", "aa000 = " + dirFile.toString());
@@ -280,7 +280,7 @@ public class CrossingCityImageActivity  extends Activity {
      * LAYOUT_FULLSCREEN lets content draw under the transparent bar.
      */
     public void setDarkStatusIcon(boolean bDark) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mWindow = getWindow();
             mWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             View decorView = mWindow.getDecorView();

@@ -49,7 +49,7 @@ public class CrossingGuideActivity extends Activity{
                     if (1 == exitCrossing) {
                         String strLat = Utils.getStringValue(CrossingGuideActivity.this, "crossed_lat");
                         if (null != strLat) {
-                            Log.i("cross", strLat.toString());
+                            Log.i("cross", strLat);
                             intent.putExtra("CrossedLat", strLat);
                         }
                     }
@@ -96,17 +96,17 @@ public class CrossingGuideActivity extends Activity{
                     .getBoolean(KEY_HINT_FLAG, false);
                 Log.d("gaochao", "isChecked : " + isChecked);
                 if(!isChecked){			
-                    LayoutInflater inFlater = LayoutInflater.from(context);
+                    LayoutInflater inflater = LayoutInflater.from(context);
                     int layoutid = ResUtil.getResIdByFullName("R.layout.security_hint_dialog");
-                    View securityView = inFlater.inflate(layoutid, null);
-                    QKAlertDialog bulider = new QKAlertDialog.Builder(context)
+                    View securityView = inflater.inflate(layoutid, null);
+                    QKAlertDialog hintDialog = new QKAlertDialog.Builder(context)
                         .setTitle(ResUtil.getStringByName("R.string.cross_security_hint_title"))
                         .setIcon(0)
                         .setView(securityView)
                         .setOnKeyListener(new DialogInterface.OnKeyListener(){
 
                             @Override
-                            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2)
+                            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
                             {
                                 // Back closes the activity. Returning true consumes every key, so
                                 // no key dismisses the dialog on its own.
@@ -117,14 +117,14 @@ public class CrossingGuideActivity extends Activity{
                             }
                                 
                         })
-                        .setNegativeButton(ResUtil.getStringByName("R.string.cancel"), new android.content.DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1)
+                        .setNegativeButton(ResUtil.getStringByName("R.string.cancel"), new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which)
                                 {
                                     // Cancel ends the whole process, not just this activity.
                                     android.os.Process.killProcess(android.os.Process.myPid());
                                 }
                             })
-                        .setPositiveButton(ResUtil.getStringByName("R.string.cy_tongyi"), new android.content.DialogInterface.OnClickListener() {
+                        .setPositiveButton(ResUtil.getStringByName("R.string.cy_tongyi"), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     confirmSecurityDailog();
 
@@ -134,10 +134,10 @@ public class CrossingGuideActivity extends Activity{
                         .create();
                     // A tap outside the dialog does not dismiss it, so one of its buttons must be
                     // used.
-                    bulider.setCanceledOnTouchOutside(false);
-                    if(!bulider.isShowing()){
+                    hintDialog.setCanceledOnTouchOutside(false);
+                    if(!hintDialog.isShowing()){
                         Log.d("cross", "before bulider.show");
-                        bulider.show();
+                        hintDialog.show();
                     }
                     result = true;
                     return result;
@@ -145,7 +145,7 @@ public class CrossingGuideActivity extends Activity{
             }
             return result;
     	}
-    static private final String NoShowExpressDialog = "persist.qiku.express.dialog";
+    static private final String EXPRESS_DIALOG_PROPERTY = "persist.qiku.express.dialog";
     /**
      * Records that the hint was accepted. commit writes synchronously, so the flag is stored
      * before this returns.
@@ -161,23 +161,22 @@ public class CrossingGuideActivity extends Activity{
      * Only the exact value "true" counts. An unset property reads as "false".
      */
     public boolean isSecSys(){
-        return ("true".equals(SystemProperties.get("ro.secure.system", "false"))) ? true : false;
+        return "true".equals(SystemProperties.get("ro.secure.system", "false"));
     }
 
     public boolean showExpressDialog()
     {
         // An unset property reads as 0, so only an explicit 1 returns true.
-        int isShowExpressDialog = SystemProperties.getInt(NoShowExpressDialog, 0);
-        boolean isShow = isShowExpressDialog == 1;
-        return isShow;
+        int expressDialog = SystemProperties.getInt(EXPRESS_DIALOG_PROPERTY, 0);
+        return expressDialog == 1;
     }
 
 
     public void setDarkStatusIcon(boolean bDark) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            Window mWindow = getWindow();
-            mWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            View decorView = mWindow.getDecorView();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Window window = getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            View decorView = window.getDecorView();
             if (decorView != null) {
                 int vis = decorView.getSystemUiVisibility();
                 if (bDark) {
@@ -189,9 +188,9 @@ public class CrossingGuideActivity extends Activity{
                 }
                 decorView.setSystemUiVisibility(vis);
             }
-            mWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            mWindow.setStatusBarColor(Color.TRANSPARENT);
-            mWindow.setNavigationBarColor(0xfffafafa);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.TRANSPARENT);
+            window.setNavigationBarColor(0xfffafafa);
             setNavigationBarIconDark(true);
         }
     }

@@ -88,12 +88,12 @@ public class CrossingHistoryActivity extends QKActivity {
 		}
 		@Override
 		public void onClick(View v) {
-			int positon = (Integer) v.getTag();
+			int position = (Integer) v.getTag();
 			switch (v.getId()) {
 				case R.id.history_item_btn:
 					Intent intent = new Intent();
-					intent.putExtra("HistoryGPS", data.get(positon).GPS);
-					intent.putExtra("HistoryNAME", data.get(positon).name);
+					intent.putExtra("HistoryGPS", data.get(position).GPS);
+					intent.putExtra("HistoryNAME", data.get(position).name);
 					// Result code 123 and the "HistoryGPS"/"HistoryNAME" extras must match what
 					// the calling activity checks for.
 					CrossingHistoryActivity.this.setResult(123, intent);
@@ -113,8 +113,7 @@ public class CrossingHistoryActivity extends QKActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boolean isUserAMonkey = ActivityManager.isUserAMonkey();
-		if (isUserAMonkey) {
+		if (ActivityManager.isUserAMonkey()) {
 			finish();
 		}
 		setActionBarTitle(getResources().getString(R.string.cy_hostory_record));
@@ -133,21 +132,21 @@ public class CrossingHistoryActivity extends QKActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		Log.e("CrossingHistory", "onPostCreate---savedInstanceState");
+		Log.e(TAG, "onPostCreate---savedInstanceState");
 		setOnlyActionBarRightButtonIconVisible();
 		setActionBarRightButtonIcon(R.drawable.cy_clear_history);
 		mRightButtonlayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				QKAlertDialog.Builder build = new QKAlertDialog.Builder(CrossingHistoryActivity.this);
-				build.setTitle(getString(R.string.cy_clear_record));
-				build.setMessage(getString(R.string.cy_clear_record_summary));
-				build.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+				QKAlertDialog.Builder builder = new QKAlertDialog.Builder(CrossingHistoryActivity.this);
+				builder.setTitle(getString(R.string.cy_clear_record));
+				builder.setMessage(getString(R.string.cy_clear_record_summary));
+				builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				    @Override
 				    public void onClick(DialogInterface dialog, int whichButton) {
 				    }
 				});
-				build.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 				    @Override
 				    public void onClick(DialogInterface dialog, int whichButton) {
 					    deleteAllPositionInfor();
@@ -157,15 +156,15 @@ public class CrossingHistoryActivity extends QKActivity {
 					    onResume();
 				    }
 				});
-				build.show();
+				builder.show();
 			}
 		});
 	}
 	private void initView() {
-		List<PositionInformation> ques = queryAllPositionInformation();
+		List<PositionInformation> records = queryAllPositionInformation();
 		// A null result is treated the same as an empty one, because the query returns null when
 		// there are no rows.
-		if (ques == null || ques.size() == 0) {
+		if (records == null || records.size() == 0) {
 			findViewById(R.id.time_machine_no_record_layout).setVisibility(View.VISIBLE);
 			findViewById(R.id.time_machine_record_layout).setVisibility(View.GONE);
 			String hereIdList = Utils.getStringValue(CrossingHistoryActivity.this, "crossing_here_id_str");
@@ -176,7 +175,7 @@ public class CrossingHistoryActivity extends QKActivity {
 			}
 		} else {
 			prepareData();
-			listView.setAdapter(new MyAdspter(this, ques));
+			listView.setAdapter(new MyAdspter(this, records));
 		}
 	}
 	@Override

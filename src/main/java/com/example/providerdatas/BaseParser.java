@@ -95,7 +95,7 @@ public abstract class BaseParser implements Config{
         }
         // Failure codes go to the listener on the handler thread instead of being thrown.
         if(!all.getBoolean("result")){
-            notify(all.getInt("error"));
+            notifyListener(all.getInt("error"));
             return;
         }
         
@@ -159,7 +159,7 @@ public abstract class BaseParser implements Config{
      * Maps -1 to completion, 1004 to no data and any other code to an invalid request. Nothing is
      * posted unless both listener and handler are set.
      */
-    private void notify(final int error){
+    private void notifyListener(final int error){
         if(listener != null && handler != null){
             handler.post(new Runnable(){
                 @Override

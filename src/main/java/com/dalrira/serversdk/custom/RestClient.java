@@ -47,7 +47,7 @@ public class RestClient {
      * instead of on AsyncTask's default serial executor.
      */
     private static ExecutorService exec = Executors.newFixedThreadPool(20);
-    private  SSLContext context = null;
+    private  SSLContext sslContext = null;
         
     public RestClient(String key_store, String host_header, String[] base_urls) throws Exception {
         restBaseUrl = base_urls;
@@ -72,7 +72,7 @@ public class RestClient {
             tmf.init(ks);
             SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(null, tmf.getTrustManagers(), null);
-            context = ctx;
+            sslContext = ctx;
         } else if (Config.CA_CERTS.length != 0) {
             // Create a KeyStore containing our trusted CAs
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
@@ -99,7 +99,7 @@ public class RestClient {
             //Create an SSLContext that uses our TrustManager
             SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(null, tmf.getTrustManagers(), null);
-            context = ctx;
+            sslContext = ctx;
         }
     }
 
@@ -107,7 +107,7 @@ public class RestClient {
         
         @Override
         protected AsyncHandler doInBackground(AsyncHandler ... handlers) {
-            String[] res = {null};
+            String res = null;
             AsyncHandler handler = null;
 
             if (0 < handlers.length) {
@@ -115,15 +115,15 @@ public class RestClient {
                 // Dispatch on method (GET, POST, PUT or DELETE)
                 String method = handler.con.getRequestMethod();
                 if (method.equals("GET"))
-                    res[0] = internalGet(handler.con);
+                    res = internalGet(handler.con);
                 else if (method.equals("PUT"))
-                    res[0] = internalPut(handler.con, handler.dataOut);
+                    res = internalPut(handler.con, handler.dataOut);
                 else if (method.equals("POST"))
-                    res[0] = internalPost(handler.con, handler.dataOut);
+                    res = internalPost(handler.con, handler.dataOut);
                 else if (method.equals("DELETE"))
-                    res[0] = internalDelete(handler.con);
+                    res = internalDelete(handler.con);
                 // dataOut now holds the response text in place of the request body.
-                handler.dataOut = res[0];
+                handler.dataOut = res;
             }
             // This is null only when no handler was passed; onPostExecute just logs that case.
             return handler;
@@ -166,7 +166,6 @@ public class RestClient {
     
     private String byteArrayToHexString(byte[] b) {
         int len = b.length;
-        String data = "";
         StringBuffer hexString = new StringBuffer();
 
         for (int i=0; i < len; i++){
@@ -177,20 +176,18 @@ public class RestClient {
                 hexString.append("0");
             hexString.append(Integer.toHexString(intVal));
         }
-        data = hexString.toString();
-        return data;
+        return hexString.toString();
     }		
 
     /**
      * Returns the HmacSHA1 of cmd as 40 lowercase hex characters (20 bytes times 2).
      */
     private String calcHmac(String cmd) throws Exception {
-        byte[] iv = "HMAC_KEY_PLACEHOLDER".getBytes();
-        String s = cmd;
+        byte[] key = "HMAC_KEY_PLACEHOLDER".getBytes();
         Mac mac = Mac.getInstance("HmacSHA1");
-        SecretKeySpec sk = new SecretKeySpec(iv,mac.getAlgorithm());
+        SecretKeySpec sk = new SecretKeySpec(key,mac.getAlgorithm());
         mac.init(sk);
-        byte[] result = mac.doFinal(s.getBytes());
+        byte[] result = mac.doFinal(cmd.getBytes());
         return byteArrayToHexString(result);
     }
 
@@ -281,8 +278,8 @@ public class RestClient {
         } else {
             // The custom trust context applies only to https URLs, and only when the constructor
             // built one; otherwise platform trust is used.
-            if(urlConnection instanceof HttpsURLConnection && context != null) {
-                ((HttpsURLConnection)(urlConnection)).setSSLSocketFactory(context.getSocketFactory());
+            if(urlConnection instanceof HttpsURLConnection && sslContext != null) {
+                ((HttpsURLConnection)(urlConnection)).setSSLSocketFactory(sslContext.getSocketFactory());
             }
             // Each connection is used once; internalReadResponse disconnects it after reading.
             urlConnection.setRequestProperty("Connection", "Close");
@@ -336,13 +333,11 @@ public class RestClient {
     }
 
     private String internalGet(HttpURLConnection urlConnection) {
-        String res = internalReadResponse(urlConnection);
-        return res;
+        return internalReadResponse(urlConnection);
     }
 
     private String internalDelete(HttpURLConnection urlConnection) {
-        String res = internalReadResponse(urlConnection);
-        return res;
+        return internalReadResponse(urlConnection);
     }
 
     private String internalPut(HttpURLConnection urlConnection, String dataOut) {
@@ -484,7 +479,7 @@ public class RestClient {
         return obj;
     }
 
-    public JSONObject Put(String resource_url, Map<String, String> params, JSONObject put_put, RestClientResponseCallback async_handler) {
+    public JSONObject Put(String resource_url, Map<String, String> params, JSONObject put_out, RestClientResponseCallback async_handler) {
         JSONObject obj = null;
         // Only the query is signed here; the PUT body is not part of the sign.
         HttpURLConnection urlConnection = initConnection(resource_url, params);
@@ -497,7 +492,7 @@ public class RestClient {
             } catch (ProtocolException e) {
                 Log.i(TAG, "Set Connection Method To DELETE Failed");
             }
-            String dataout = put_put.toString();
+            String dataout = put_out.toString();
             urlConnection.setRequestProperty("Charset", "UTF-8");
             urlConnection.setRequestProperty("Content-Type", "application/json");
             urlConnection.setDoOutput(true);

@@ -37,12 +37,12 @@ public class AppConfigParser extends BaseParser{
         String instruct = isFullSync ? "0" : null;
         
         for(int i = 0;i<dataLen;i++){
-            String attr_trip = attrs.getString(i);
-            if("pkg_name".equals(attr_trip)){
+            String attrName = attrs.getString(i);
+            if("pkg_name".equals(attrName)){
                 pkg_name = dataItem.getString(i);
-            }else if("config_type".equals(attr_trip)){
+            }else if("config_type".equals(attrName)){
                 config_type = dataItem.getString(i);
-            }else if("_instruct".equals(attr_trip)){
+            }else if("_instruct".equals(attrName)){
                 instruct = dataItem.getString(i);
             }
         }

@@ -57,34 +57,34 @@ public class InfomationParser extends BaseParser {
         String instruct = isFullSync ? "0" : null;
                 
         for(int i = 0;i<dataLen;i++){/** parse the datas **/
-            String attr_trip = attrs.getString(i);
-            if("_id".equals(attr_trip)){
+            String attrName = attrs.getString(i);
+            if("_id".equals(attrName)){
                 id = dataItem.getString(i);
-            }else if("name".equals(attr_trip)){
+            }else if("name".equals(attrName)){
                 name = dataItem.getString(i);
-            }else if("state".equals(attr_trip)){
+            }else if("state".equals(attrName)){
                 state = dataItem.getString(i);
-            }else if("area".equals(attr_trip)){
+            }else if("area".equals(attrName)){
                 area = dataItem.getString(i);
-            }else if("addr".equals(attr_trip)){
+            }else if("addr".equals(attrName)){
                 addr = dataItem.getString(i);
-            }else if("GPS".equals(attr_trip)){
+            }else if("GPS".equals(attrName)){
                 gps = dataItem.getString(i);
-            }else if("WIFI".equals(attr_trip)){
+            }else if("WIFI".equals(attrName)){
                 wifi = dataItem.getString(i);
-            }else if("GSM".equals(attr_trip)){
+            }else if("GSM".equals(attrName)){
                 gsm = dataItem.getString(i);
-            }else if("CDMA".equals(attr_trip)){
+            }else if("CDMA".equals(attrName)){
                 cdma = dataItem.getString(i);
-            }else if("imageUrls".equals(attr_trip)){
+            }else if("imageUrls".equals(attrName)){
                 imgUrl = dataItem.getString(i);
-            }else if("title".equals(attr_trip)){
+            }else if("title".equals(attrName)){
                 title = dataItem.getString(i);
-            }else if("content".equals(attr_trip)){
+            }else if("content".equals(attrName)){
                 content = dataItem.getString(i);
-            }else if("toUser".equals(attr_trip)){
+            }else if("toUser".equals(attrName)){
                 toUser = dataItem.getString(i);
-            }else if("_instruct".equals(attr_trip)){
+            }else if("_instruct".equals(attrName)){
                 instruct = dataItem.getString(i);
             }
         }

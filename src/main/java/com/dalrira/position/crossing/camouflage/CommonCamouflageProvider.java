@@ -11,6 +11,8 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.dalrira.position.crossing.camouflage.CamouflageProvider.PositionInformationColumns;
+
 import java.util.HashMap;
 
 /**
@@ -24,11 +26,11 @@ public class CommonCamouflageProvider extends ContentProvider {
      * Applied on every query. Each exposed name maps to itself, and a null projection selects
      * every column listed here.
      */
-    private static HashMap<String, String> sprogrammersProjectionMap;
+    private static HashMap<String, String> sPositionProjectionMap;
 
-    private static final int LocalPOSITIONINFORMATIONS = 1;
+    private static final int LOCAL_POSITION_INFORMATIONS = 1;
 
-    private static final int LocalPOSITIONINFORMATIONS_ID = 2;
+    private static final int LOCAL_POSITION_INFORMATIONS_ID = 2;
 
     private static final UriMatcher sUriMatcher;
 
@@ -51,29 +53,29 @@ public class CommonCamouflageProvider extends ContentProvider {
         // Both codes read the same table. The inner switch only decides whether an _id restriction
         // is added.
         switch (sUriMatcher.match(uri)) {
-            case LocalPOSITIONINFORMATIONS:
-            case LocalPOSITIONINFORMATIONS_ID:
-                qb.setTables("LocalPositionInformation");
+            case LOCAL_POSITION_INFORMATIONS:
+            case LOCAL_POSITION_INFORMATIONS_ID:
+                qb.setTables(PositionInformationColumns.TABLE_NAME);
                 String orderBy;
                 // Defaults to newest first by the ID column when the caller passes null or "".
                 if (TextUtils.isEmpty(sortOrder)) {
-                    orderBy = "ID desc";
+                    orderBy = PositionInformationColumns.DEFAULT_SORT_ORDER;
                 } else {
                     orderBy = sortOrder;
                 }
 
                 switch (sUriMatcher.match(uri)) {
 
-                    case LocalPOSITIONINFORMATIONS:
-                        qb.setProjectionMap(sprogrammersProjectionMap);
+                    case LOCAL_POSITION_INFORMATIONS:
+                        qb.setProjectionMap(sPositionProjectionMap);
                         break;
 
-                    case LocalPOSITIONINFORMATIONS_ID:
-                        qb.setProjectionMap(sprogrammersProjectionMap);
+                    case LOCAL_POSITION_INFORMATIONS_ID:
+                        qb.setProjectionMap(sPositionProjectionMap);
                         // Segment 1 is the part after LocalPositionInformations. The # pattern
                         // only matches a numeric segment here, so it is appended as is; the
                         // builder ANDs it with the caller's selection.
-                        qb.appendWhere("_id" + "=" + uri.getPathSegments().get(1));
+                        qb.appendWhere(PositionInformationColumns._ID + "=" + uri.getPathSegments().get(1));
                         break;
                     default:
                         throw new IllegalArgumentException("Unknown URI " + uri);
@@ -95,10 +97,10 @@ public class CommonCamouflageProvider extends ContentProvider {
 
     public String getType(Uri uri) {
         switch (sUriMatcher.match(uri)) {
-            case LocalPOSITIONINFORMATIONS:
-                return "vnd.android.cursor.dir/vnd.jacp.demo";
-            case LocalPOSITIONINFORMATIONS_ID:
-                return "vnd.android.cursor.item/vnd.jacp.demo";
+            case LOCAL_POSITION_INFORMATIONS:
+                return CamouflageProvider.CONTENT_TYPE;
+            case LOCAL_POSITION_INFORMATIONS_ID:
+                return CamouflageProvider.CONTENT_ITEM_TYPE;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -118,8 +120,8 @@ public class CommonCamouflageProvider extends ContentProvider {
         }
 
         switch (sUriMatcher.match(uri)) {
-            case LocalPOSITIONINFORMATIONS:
-                String tableName = "LocalPositionInformation";
+            case LOCAL_POSITION_INFORMATIONS:
+                String tableName = PositionInformationColumns.TABLE_NAME;
 
                 // Passed as the null-column hack. The defaults below always leave values
                 // non-empty, so it only matters if they are removed.
@@ -183,9 +185,9 @@ public class CommonCamouflageProvider extends ContentProvider {
                 // insert returns -1 on failure, and 0 is treated as failure too. Row 7 yields
                 // .../LocalPositionInformations/7, which is notified and returned.
                 if (rowId > 0) {
-                    Uri noteUri = ContentUris.withAppendedId(uri, rowId);
-                    getContext().getContentResolver().notifyChange(noteUri, null);
-                    return noteUri;
+                    Uri rowUri = ContentUris.withAppendedId(uri, rowId);
+                    getContext().getContentResolver().notifyChange(rowUri, null);
+                    return rowUri;
                 }
 
                 throw new SQLException("Failed to insert row into " + uri);
@@ -204,17 +206,17 @@ public class CommonCamouflageProvider extends ContentProvider {
 
         switch (sUriMatcher.match(uri)) {
 
-            case LocalPOSITIONINFORMATIONS:
-                count = db.delete("LocalPositionInformation", where, whereArgs);
+            case LOCAL_POSITION_INFORMATIONS:
+                count = db.delete(PositionInformationColumns.TABLE_NAME, where, whereArgs);
                 break;
 
-            case LocalPOSITIONINFORMATIONS_ID:
-                String programmerId = uri.getPathSegments().get(1);
+            case LOCAL_POSITION_INFORMATIONS_ID:
+                String rowId = uri.getPathSegments().get(1);
 
                 // The caller's clause is parenthesised so its OR cannot escape the _id test. For
                 // example, uri .../5 with where "name=?" gives "_id=5 AND (name=?)".
-                count = db.delete("LocalPositionInformation", "_id" + "="
-                        + programmerId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+                count = db.delete(PositionInformationColumns.TABLE_NAME, PositionInformationColumns._ID + "="
+                        + rowId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 
                 break;
 
@@ -235,16 +237,16 @@ public class CommonCamouflageProvider extends ContentProvider {
 
         switch (sUriMatcher.match(uri)) {
 
-            case LocalPOSITIONINFORMATIONS:
-                count = db.update("LocalPositionInformation", values, where, whereArgs);
+            case LOCAL_POSITION_INFORMATIONS:
+                count = db.update(PositionInformationColumns.TABLE_NAME, values, where, whereArgs);
                 break;
 
-            case LocalPOSITIONINFORMATIONS_ID:
-                String noteId = uri.getPathSegments().get(1);
+            case LOCAL_POSITION_INFORMATIONS_ID:
+                String rowId = uri.getPathSegments().get(1);
                 // Same composition as delete: the _id test is ANDed with the parenthesised caller
                 // clause.
-                count = db.update("LocalPositionInformation", values,
-                        "_id" + "=" + noteId
+                count = db.update(PositionInformationColumns.TABLE_NAME, values,
+                        PositionInformationColumns._ID + "=" + rowId
                                 + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 
                 break;
@@ -263,23 +265,23 @@ public class CommonCamouflageProvider extends ContentProvider {
 
         // Any URI not added below matches NO_MATCH and reaches the default branches, which throw.
         sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        sUriMatcher.addURI("com.dalrira.position.crossing.camouflage.common", "LocalPositionInformations",
-                LocalPOSITIONINFORMATIONS);
-        sUriMatcher.addURI("com.dalrira.position.crossing.camouflage.common", "LocalPositionInformations/#",
-                LocalPOSITIONINFORMATIONS_ID);
-        sprogrammersProjectionMap = new HashMap<String, String>();
-        sprogrammersProjectionMap.put("_id", "_id");
-        sprogrammersProjectionMap.put("ID", "ID");
-        sprogrammersProjectionMap.put("name", "name");
-        sprogrammersProjectionMap.put("state", "state");
-        sprogrammersProjectionMap.put("area", "area");
-        sprogrammersProjectionMap.put("addr", "addr");
-        sprogrammersProjectionMap.put("GPS", "GPS");
-        sprogrammersProjectionMap.put("WIFI", "WIFI");
-        sprogrammersProjectionMap.put("GSM", "GSM");
-        sprogrammersProjectionMap.put("CDMA", "CDMA");
-        sprogrammersProjectionMap.put("imageUrls", "imageUrls");
-        sprogrammersProjectionMap.put("title", "title");
-        sprogrammersProjectionMap.put("content", "content");
+        sUriMatcher.addURI(CamouflageProvider.AUTHORITY, "LocalPositionInformations",
+                LOCAL_POSITION_INFORMATIONS);
+        sUriMatcher.addURI(CamouflageProvider.AUTHORITY, "LocalPositionInformations/#",
+                LOCAL_POSITION_INFORMATIONS_ID);
+        sPositionProjectionMap = new HashMap<String, String>();
+        sPositionProjectionMap.put(PositionInformationColumns._ID, PositionInformationColumns._ID);
+        sPositionProjectionMap.put("ID", "ID");
+        sPositionProjectionMap.put("name", "name");
+        sPositionProjectionMap.put("state", "state");
+        sPositionProjectionMap.put("area", "area");
+        sPositionProjectionMap.put("addr", "addr");
+        sPositionProjectionMap.put("GPS", "GPS");
+        sPositionProjectionMap.put("WIFI", "WIFI");
+        sPositionProjectionMap.put("GSM", "GSM");
+        sPositionProjectionMap.put("CDMA", "CDMA");
+        sPositionProjectionMap.put("imageUrls", "imageUrls");
+        sPositionProjectionMap.put("title", "title");
+        sPositionProjectionMap.put("content", "content");
     }
 }

@@ -34,8 +34,8 @@ public class DefaultInfoUtils {
     public static void initDefaultInfo(Context context){
         // Rows are deleted only when the file exists; a null selection and null args ask the
         // provider to remove every row, so the defaults are reseeded rather than added again.
-        boolean isExit = checkDataBase();
-        if(isExit){
+        boolean isExist = checkDataBase();
+        if(isExist){
             //先删除
             context.getContentResolver().delete(CamouflageProvider.PositionInformationColumns.CONTENT_URI,
                     null, null);
@@ -43,14 +43,14 @@ public class DefaultInfoUtils {
 
         // Runs in both cases, so a first call with no database file still seeds the three default
         // places.
-        testPositionInformation(context);
+        insertDefaultPositionInformation(context);
     }
 
     /**
      * 插入默认位置数据
      * @param context：上下文
      * */
-    private static void testPositionInformation(Context context){
+    private static void insertDefaultPositionInformation(Context context){
         // One object is reused for all three rows. Every field must be reassigned before each
         // insert, or the previous place's value carries over into the next row.
         PositionInformation p = new PositionInformation();
@@ -77,7 +77,7 @@ public class DefaultInfoUtils {
 
         // The values are copied into a fresh ContentValues on each call, so reassigning the fields
         // afterwards does not alter the row already inserted.
-        insertProgrammer(p, context);
+        insertPositionInformation(p, context);
         p.ID = 11;
         p.name = "布拉格老城广场";
         p.state = "捷克";
@@ -93,7 +93,7 @@ public class DefaultInfoUtils {
         p.title = "布拉格老城广场";
         p.content = "布拉格老城广场是11至12世纪中欧贸易最重要的集市之一，也是决定国家历史命运的政治事件发生地。布拉格老城广场成为了当年热炒的“CBD”商圈，欧洲各地的富商们在老城广场周围修建起精美绝伦的巴洛克式豪宅，虽然同为巴洛克式，但建筑之间绝不相同。";
 
-        insertProgrammer(p, context);
+        insertPositionInformation(p, context);
         p.ID = 16;
         p.name = "西湖";
         p.state = "中国";
@@ -109,7 +109,7 @@ public class DefaultInfoUtils {
         p.imageUrls = "crossing_xihu";
         p.title = "西湖风景名胜区";
         p.content = "西湖，位于浙江省杭州市西面，是中国大陆首批国家重点风景名胜区和中国十大风景名胜之一。它是中国大陆主要的观赏性淡水湖泊之一，也是现今《世界遗产名录》中少数几个和中国唯一一个湖泊类文化遗产。";
-        insertProgrammer(p, context);
+        insertPositionInformation(p, context);
     }
 
     /**
@@ -117,7 +117,7 @@ public class DefaultInfoUtils {
      * has no last segment. A non-numeric segment makes Integer.parseInt throw
      * NumberFormatException.
      */
-    private static int insertProgrammer(PositionInformation positionInformation,Context context){
+    private static int insertPositionInformation(PositionInformation positionInformation,Context context){
         ContentValues values = new ContentValues();
         values.put("ID",positionInformation.ID);
         values.put("name",positionInformation.name);

@@ -130,15 +130,15 @@ import java.util.Date;
 		values.put("content", positionInfo.content);
 		//按名称查询已有记录，存在则次数加1
 		String[] args = {positionInfo.name};
-		Cursor corsor = NameQuery(args);
-		Log.e("cross","corsor = " + corsor);
+		Cursor cursor = NameQuery(args);
+		Log.e("cross","corsor = " + cursor);
 		// The time is set before branching, so both the update and the insert store the current
 		// time.
 		values.put("crossedTime", (new Date()).getTime());
-		if (corsor != null && corsor.getCount() > 0) {
+		if (cursor != null && cursor.getCount() > 0) {
 			Log.e("cross","not 0");
-			corsor.moveToFirst();
-			int crossedCountNumber = corsor.getInt(corsor.getColumnIndexOrThrow("crossedCount"));
+			cursor.moveToFirst();
+			int crossedCountNumber = cursor.getInt(cursor.getColumnIndexOrThrow("crossedCount"));
 			values.put("crossedCount", crossedCountNumber + 1); //add one more
 			db.update("HasCrossedInformation", values, "name = ?", new String[] {"" +  positionInfo.name});
 			db.close();
@@ -148,8 +148,8 @@ import java.util.Date;
 			values.put("crossedCount", "1");
 			db.insert("HasCrossedInformation", null, values);
 		}
-		if (corsor != null) {
-			corsor.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 
         return true;

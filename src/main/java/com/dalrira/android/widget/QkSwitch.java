@@ -13,7 +13,7 @@ import com.dalrira.android.widget.drawble.SwitchDrawable;
 @SuppressLint("ClickableViewAccessibility")
 public class QkSwitch extends QkCompoundButton {
 
-    private boolean isEnble = true;
+    private boolean mEnable = true;
 
     float lastDx = 0.0f;
     float curDx = 0.0f;
@@ -73,23 +73,23 @@ public class QkSwitch extends QkCompoundButton {
     }
 
     public void setSelectedDrawable(int resid) {
-        SwitchDrawable switchDrawble = getSwitchDrawable();
-        switchDrawble.setSelectedDrawableBitmap(resid);
+        SwitchDrawable switchDrawable = getSwitchDrawable();
+        switchDrawable.setSelectedDrawableBitmap(resid);
     }
 
     public void setSelectedDrawable(Bitmap bitmap) {
-        SwitchDrawable switchDrawble = getSwitchDrawable();
-        switchDrawble.setSelectedDrawableBitmap(bitmap);
+        SwitchDrawable switchDrawable = getSwitchDrawable();
+        switchDrawable.setSelectedDrawableBitmap(bitmap);
     }
 
     public void setUnSelectedDrawable(int resid) {
-        SwitchDrawable switchDrawble = getSwitchDrawable();
-        switchDrawble.setUnSelectedDrawableBitmap(resid);
+        SwitchDrawable switchDrawable = getSwitchDrawable();
+        switchDrawable.setUnSelectedDrawableBitmap(resid);
     }
 
     public void setUnSelectedDrawable(Bitmap bitmap) {
-        SwitchDrawable switchDrawble = getSwitchDrawable();
-        switchDrawble.setUnSelectedDrawableBitmap(bitmap);
+        SwitchDrawable switchDrawable = getSwitchDrawable();
+        switchDrawable.setUnSelectedDrawableBitmap(bitmap);
     }
 
     public SwitchDrawable getSwitchDrawable() {
@@ -108,8 +108,8 @@ public class QkSwitch extends QkCompoundButton {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean enble = isEnabled() && isClickable() && isFocusable();
-        if (enble) {
+        boolean enable = isEnabled() && isClickable() && isFocusable();
+        if (enable) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     lastDx = event.getX();
@@ -141,36 +141,36 @@ public class QkSwitch extends QkCompoundButton {
                     break;
             }
         } else {
-            enble = super.onTouchEvent(event);
+            enable = super.onTouchEvent(event);
         }
-        return enble;
+        return enable;
     }
 
     @Override
     public void setFocusable(boolean focusable) {
         super.setFocusable(focusable);
-        this.isEnble = isEnabled() && isClickable() && isFocusable();
-        updataDrable(isEnble);
+        this.mEnable = isEnabled() && isClickable() && isFocusable();
+        updateDrawable(mEnable);
     }
 
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        this.isEnble = isEnabled() && isClickable() && isFocusable();
-        updataDrable(isEnble);
+        this.mEnable = isEnabled() && isClickable() && isFocusable();
+        updateDrawable(mEnable);
     }
 
     @Override
     public void setClickable(boolean clickable) {
         super.setClickable(clickable);
-        this.isEnble = isEnabled() && isClickable() && isFocusable();
-        updataDrable(isEnble);
+        this.mEnable = isEnabled() && isClickable() && isFocusable();
+        updateDrawable(mEnable);
     }
 
-    public void updataDrable(boolean enable) {
+    public void updateDrawable(boolean enable) {
         if (mButtonDrawable instanceof SwitchDrawable) {
             final SwitchDrawable drawable = (SwitchDrawable) mButtonDrawable;
-            drawable.updataDrable(enable);
+            drawable.updateDrawable(enable);
         }
     }
 

@@ -9,8 +9,6 @@ public class JCircleUtil {
         ONE, TWO, THREE, FOUR
     }
 
-    ;
-
     /**
      * Holds the results of getTangencyPoint. P1 and P2 lie on one tangent line and P3 and P4 on
      * the other; P1 and P4 are on the circle of radius r, P2 and P3 on the circle of radius R.
@@ -41,9 +39,9 @@ public class JCircleUtil {
      */
     public static TangencyPoint getTangencyPoint(float leftx, float lefty, float r, float rightx, float righty, float R) {
         // Centers are truncated to int before any geometry, so fractional pixels are dropped.
-        JPoint Left = new JPoint((int) leftx, (int) lefty);
-        JPoint Right = new JPoint((int) rightx, (int) righty);
-        return getTangencyPoint(Left, r, Right, R);
+        JPoint left = new JPoint((int) leftx, (int) lefty);
+        JPoint right = new JPoint((int) rightx, (int) righty);
+        return getTangencyPoint(left, r, right, R);
     }
 
     public static TangencyPoint getTangencyPoint(JPoint left, float r, JPoint right, float R) {

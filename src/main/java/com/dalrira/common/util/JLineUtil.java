@@ -20,7 +20,6 @@ public class JLineUtil {
     public static List<Point> getBezieLinePoint(Point controlPoint0, Point controlPoint1, Point controlPoint2, Point controlPoint3) {
         // Samples t in float steps of 0.01 from 0 toward 1.
         List<Point> bezierPoint = new ArrayList<Point>();
-        bezierPoint.clear();
         for (float t = 0; t <= 1; t += 0.01) {
             Point p = getCubicBezieLinePoint(controlPoint0, controlPoint1, controlPoint2, controlPoint3, t);
             bezierPoint.add(p);
@@ -31,7 +30,6 @@ public class JLineUtil {
     //四次贝塞尔函数
     public static List<Point> getQuarticBezieLinePoint(Point startPoint, Point controlPoint1, Point controlPoint2, Point controlPoint3, Point endPoint) {
         List<Point> bezierPoint = new ArrayList<Point>();
-        bezierPoint.clear();
         for (float t = 0; t <= 1; t += 0.01) {
             Point p = getQuarticBezieLinePoint(startPoint, controlPoint1, controlPoint2, controlPoint3, endPoint, t);
             bezierPoint.add(p);
@@ -187,8 +185,7 @@ public class JLineUtil {
         float a2 = (float) (2.0 * t * (1 - t) * c);
         float a3 = t * t * e;
         // At t = 0.5 this is 0.25*s + 0.5*c + 0.25*e.
-        float t01 = a1 + a2 + a3;
-        return t01;
+        return a1 + a2 + a3;
     }
 
     public static Point bezier(Point startPoint, Point cPoint, Point endPoint, float t) {
@@ -211,7 +208,7 @@ public class JLineUtil {
         List<Point> list = new ArrayList<Point>();
         float tStep = 1f / steps;
         float t = 0;
-        for (int ik = 0; ik <= steps; ik++, t = ik * tStep) {
+        for (int i = 0; i <= steps; i++, t = i * tStep) {
             int x, y;
             x = (int) calculateQuadSpline(startPoint.x, cPoint.x, endPoint.x, t);
             y = (int) calculateQuadSpline(startPoint.y, cPoint.y, endPoint.y, t);

@@ -112,11 +112,11 @@ public class JMath {
         int length = x.length;
         // Returns null when the arrays differ in length.
         if (length == y.length) {
-            List<Particle> jPoints = new ArrayList<>(length);
+            List<Particle> particles = new ArrayList<>(length);
             for (int i = 0; i < length; i++) {
-                jPoints.add(new Particle(x[i], y[i]));
+                particles.add(new Particle(x[i], y[i]));
             }
-            return buildSmoothPath(curvature, jPoints);
+            return buildSmoothPath(curvature, particles);
         }
         return null;
     }
@@ -166,17 +166,17 @@ public class JMath {
             mEndPoint = endPoint;
         }
 
-        private final static int X_SAPCE = 20;
+        private final static int X_SPACE = 20;
 
         /**
-         * Samples every X_SAPCE pixels from the start x to the end x, inclusive, using y =
+         * Samples every X_SPACE pixels from the start x to the end x, inclusive, using y =
          * A*sin(omega*x + fai) + K.
          */
         private void buildPath() {
             float x;
             float y;
             path.reset();
-            for (x = (float) mStartPoint.x; x <= mEndPoint.x; x += X_SAPCE) {
+            for (x = (float) mStartPoint.x; x <= mEndPoint.x; x += X_SPACE) {
                 y = (float) (A * Math.sin(omega * x + fai) + K);
                 if (x == mStartPoint.x) {
                     path.moveTo(x, y);

@@ -83,9 +83,8 @@ public class JSystemUtil {
     }
 
     public static boolean isSystemCoreApp(ApplicationInfo application) {
-        // UIDs below 10000 are reserved by Android for system processes; application UIDs start at
-        // 10000.
-        return (application != null) && (application.uid < 10000);
+        // UIDs below the first application UID are reserved for system processes.
+        return (application != null) && (application.uid < android.os.Process.FIRST_APPLICATION_UID);
     }
 
     public static boolean isPackageHasReceivers(String packageName, Context context) {

@@ -32,9 +32,9 @@ public class ReportKeeper {
     private static final String EMMCID_KEY = "em";                                          //设备的ID
     private static final String VERSION_KEY = "ve";                                         //设备的rom版本号
     private static final String SERIAL_KEY = "se";                                          //设备的序列号
-    private static final String CUPID_KEY = "cp";                                           //设备的CPU ID
+    private static final String CPUID_KEY = "cp";                                           //设备的CPU ID
 
-    private static String EMMCID = null;
+    private static String sEmmcId = null;
     private static final String EMMC_KEY = "emmc_id_key";
 
     protected static String getTag(Context context) {
@@ -42,7 +42,7 @@ public class ReportKeeper {
         String em = getEMMC(context);										                //emc_id
         String release = getVersionRelease();									            //rom版本号
         String serialNo =  getDeviceSerial();						                        //序列号
-        String cupId = getCpuId();											                //cpu_id
+        String cpuId = getCpuId();											                //cpu_id
 
         // Values are joined without escaping, so an "_" or "&" inside a value makes the tag
         // ambiguous. With country "us", em "abc", version "", serial "123" and cpu "", the tag is
@@ -63,9 +63,9 @@ public class ReportKeeper {
                 + CONNECTOR
                 + serialNo
                 + DELIMITER
-                + CUPID_KEY                                                                 //&cp_cpuid
+                + CPUID_KEY                                                                 //&cp_cpuid
                 + CONNECTOR
-                + cupId;
+                + cpuId;
     }
 
     /**
@@ -106,20 +106,20 @@ public class ReportKeeper {
      * retried on the next call.
      */
     private static String getEMMC(Context context) {
-        if (!TextUtils.isEmpty(EMMCID)) return EMMCID;
+        if (!TextUtils.isEmpty(sEmmcId)) return sEmmcId;
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        EMMCID = sp.getString(EMMC_KEY, null);
-        if (!TextUtils.isEmpty(EMMCID)) return EMMCID;
+        sEmmcId = sp.getString(EMMC_KEY, null);
+        if (!TextUtils.isEmpty(sEmmcId)) return sEmmcId;
 
         String emmcFilePath = "/sys/block/mmcblk0/device/cid";
         String eid = readEmmcId(emmcFilePath);
         if (!TextUtils.isEmpty(eid)) {
-            EMMCID = eid;
+            sEmmcId = eid;
             // commit() writes synchronously, so the value is on disk before this returns.
-            sp.edit().putString(EMMC_KEY, EMMCID).commit();
+            sp.edit().putString(EMMC_KEY, sEmmcId).commit();
         }
-        return EMMCID;
+        return sEmmcId;
     }
 
     private static String readEmmcId(String emmcIdPath) {

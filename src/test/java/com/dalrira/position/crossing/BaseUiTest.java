@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
 
-/** Issue 3: settings helpers, ResUtil, swipe back, top bar, QKAlertDialog, QkSwitch, ZoomImageView. */
+/** Settings helpers, ResUtil, swipe back, top bar, QKAlertDialog, QkSwitch, ZoomImageView. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseUiTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -76,7 +76,7 @@ public class SwitchDrawable extends Drawable {
     }
 
     // Draws the enabled or the disabled look.
-    public void updataDrable(boolean enable) {
+    public void updateDrawable(boolean enable) {
         mEnable = enable;
         invalidateSelf();
     }

@@ -24,7 +24,7 @@ public class EventReporter {
             final String key,
             final HashMap kv,
             final int value,
-            final QHStatAgent.DataUploadLevel l,
+            final QHStatAgent.DataUploadLevel level,
             final QHStatAgent.SamplingPlan samplingPlan,
             final String extended,
             final AbTestTag abTestTag) {
@@ -34,11 +34,11 @@ public class EventReporter {
                 try {
                     if (AppInfo.getConfig(context).isEnabled(16)) {
                         boolean shouldReport = AppInfo.shouldSample(context, samplingPlan.name());
-                        ReportLog.log("Event", "SamplingPlan:" + samplingPlan.name() + ",shouldReport:" + String.valueOf(shouldReport));
+                        ReportLog.log("Event", "SamplingPlan:" + samplingPlan.name() + ",shouldReport:" + shouldReport);
                         if (shouldReport) {
                             JSONObject event = EventBuilder.buildEvent(context, eventId, key, kv, value, extended, abTestTag);
-                            StoreManager.recordEvent(context, event, true, l);
-                            if (l == QHStatAgent.DataUploadLevel.L9 ||
+                            StoreManager.recordEvent(context, event, true, level);
+                            if (level == QHStatAgent.DataUploadLevel.L9 ||
                                     (QHConfig.isDebugMode(context) && ReportLog.shouldUploadNow(context))) {
                                 ReportLog.triggerUpload(context, true);
                             }

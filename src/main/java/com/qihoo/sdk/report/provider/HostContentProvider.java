@@ -55,7 +55,7 @@ public class HostContentProvider extends ContentProvider {
      */
     @Override
     public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int Result;
+        int result;
         try {
             ReportLog.log("HostContentProvider", "匹配成功");
 
@@ -66,7 +66,7 @@ public class HostContentProvider extends ContentProvider {
             // header
             if (dataName.equals("header")) {
                 try {
-                    long type = values.getAsLong("type");
+                    long createTime = values.getAsLong("type");
                     String header = values.getAsString("header");
                     String level = values.getAsString("level");
 
@@ -74,24 +74,24 @@ public class HostContentProvider extends ContentProvider {
                     ReportEngine.init(getContext());
                     DataUploader uploader = ReportEngine.getUploader();
                     ReportHeader.put(appkey, headerJObj);
-                    uploader.uploadHeader(getContext(), appkey, headerJObj, type,
+                    uploader.uploadHeader(getContext(), appkey, headerJObj, createTime,
                             QHStatAgent.DataUploadLevel.valueOf(level));
-                    Result = 1;
+                    result = 1;
                 } catch (JSONException e) {
                     ReportLog.logError("HostContentProvider", "", e);
-                    Result = -1;
+                    result = -1;
                 } catch (OutOfMemoryError oe) {
                     ReportLog.logError("HostContentProvider", "", oe);
-                    Result = -1;
+                    result = -1;
                 } catch (InternalError ie) {
                     ReportLog.logError("HostContentProvider", "", ie);
-                    Result = -1;
+                    result = -1;
                 } catch (StackOverflowError ste) {
                     ReportLog.logError("HostContentProvider", "", ste);
-                    Result = -1;
+                    result = -1;
                 } catch (Exception e) {
                     ReportLog.logError("HostContentProvider", "", e);
-                    Result = -1;
+                    result = -1;
                 }
                 // sessionArray
             } else if (dataName.equals("sessionArray")) {
@@ -111,22 +111,22 @@ public class HostContentProvider extends ContentProvider {
 
                     ReportLog.setDirty(getContext(), false);
 
-                    Result = 1;
+                    result = 1;
                 } catch (JSONException e) {
                     ReportLog.logError("HostContentProvider", "", e);
-                    Result = -1;
+                    result = -1;
                 } catch (OutOfMemoryError oe) {
                     ReportLog.logError("HostContentProvider", "", oe);
-                    Result = -1;
+                    result = -1;
                 } catch (InternalError ie) {
                     ReportLog.logError("HostContentProvider", "", ie);
-                    Result = -1;
+                    result = -1;
                 } catch (StackOverflowError ste) {
                     ReportLog.logError("HostContentProvider", "", ste);
-                    Result = -1;
+                    result = -1;
                 } catch (Exception e) {
                     ReportLog.logError("HostContentProvider", "", e);
-                    Result = -1;
+                    result = -1;
                 }
                 // array
             } else if (dataName.equals("array")) {
@@ -148,43 +148,43 @@ public class HostContentProvider extends ContentProvider {
 
                     ReportLog.setDirty(getContext(), false);
 
-                    Result = 1;
+                    result = 1;
                 } catch (JSONException e) {
                     ReportLog.logError("HostContentProvider", "", e);
-                    Result = -1;
+                    result = -1;
                 } catch (OutOfMemoryError oe) {
                     ReportLog.logError("HostContentProvider", "", oe);
-                    Result = -1;
+                    result = -1;
                 } catch (InternalError ie) {
                     ReportLog.logError("HostContentProvider", "", ie);
-                    Result = -1;
+                    result = -1;
                 } catch (StackOverflowError ste) {
                     ReportLog.logError("HostContentProvider", "", ste);
-                    Result = -1;
+                    result = -1;
                 } catch (Exception e) {
                     ReportLog.logError("HostContentProvider", "", e);
-                    Result = -1;
+                    result = -1;
                 }
                 // package
             } else if (dataName.equals("package")) {
-                Result = -1;
+                result = -1;
             } else {
-                Result = 1;
+                result = 1;
             }
 
         } catch (OutOfMemoryError oe) {
             ReportLog.logError("HostContentProvider", "", oe);
-            Result = -1;
+            result = -1;
         } catch (InternalError ie) {
             ReportLog.logError("HostContentProvider", "", ie);
-            Result = -1;
+            result = -1;
         } catch (StackOverflowError ste) {
             ReportLog.logError("HostContentProvider", "", ste);
-            Result = -1;
+            result = -1;
         } catch (Exception e) {
             ReportLog.logError("HostContentProvider", "", e);
-            Result = -1;
+            result = -1;
         }
-        return Result;
+        return result;
     }
 }

@@ -19,20 +19,20 @@ public class StoreManager {
         return (store != null);
     }
 
-    public static void recordTimedEvent(Context context, JSONObject event, long currentTime, QHStatAgent.DataUploadLevel l) {
+    public static void recordTimedEvent(Context context, JSONObject event, long currentTime, QHStatAgent.DataUploadLevel level) {
         if (store == null) {
             init(context);
         }
         String appkey = ReportLog.getAppKey(context);
-        store.uploadTimed(context, appkey, event, currentTime, l);
+        store.uploadTimed(context, appkey, event, currentTime, level);
     }
 
-    public static void recordEvent(Context context, JSONObject event, boolean isFirst, QHStatAgent.DataUploadLevel l) {
+    public static void recordEvent(Context context, JSONObject event, boolean isFirst, QHStatAgent.DataUploadLevel level) {
         if (store == null) {
             init(context);
         }
         String appkey = ReportLog.getAppKey(context);
-        store.uploadArray(context, appkey, "event", event, l);
+        store.uploadArray(context, appkey, "event", event, level);
         if (isFirst) {
             applyReportPolicy(context);
         }
@@ -66,12 +66,12 @@ public class StoreManager {
         store.uploadArray(context, appkey, "terminate", session, QHStatAgent.DataUploadLevel.L5);
     }
 
-    public static void recordActivity(Context context, String activityName, JSONObject activity, QHStatAgent.DataUploadLevel l) {
+    public static void recordActivity(Context context, String activityName, JSONObject activity, QHStatAgent.DataUploadLevel level) {
         if (store == null) {
             init(context);
         }
         String appkey = ReportLog.getAppKey(context);
-        store.uploadSession(context, appkey, "activity", activityName, activity, l);
+        store.uploadSession(context, appkey, "activity", activityName, activity, level);
         applyReportPolicy(context);
     }
 

@@ -80,7 +80,7 @@ public class UploadTimer {
     }
 
     private void applyInterval(long currentInterval) {
-        ReportLog.log("Timer", "上报间隔已由" + interval + "变更为：" + String.valueOf(currentInterval) + "秒");
+        ReportLog.log("Timer", "上报间隔已由" + interval + "变更为：" + currentInterval + "秒");
         interval = currentInterval;
         if (this.tickTask != null && !this.tickTask.isCancelled()) {
             this.tickTask.cancel(false);
@@ -96,11 +96,11 @@ public class UploadTimer {
         }
     }
 
-    public synchronized void start2(long currentInterval) {
+    public synchronized void start2(long maxTicks) {
         if (this.stopped) {
             this.stopped = false;
             this.tickCount = 0;
-            this.maxTicks = QHConfig.isMultiProcessMode() ? 1 : currentInterval;
+            this.maxTicks = QHConfig.isMultiProcessMode() ? 1 : maxTicks;
             if (scheduler == null || scheduler.isShutdown()) {
                 scheduler = Executors.newSingleThreadScheduledExecutor();
             }
@@ -203,8 +203,8 @@ public class UploadTimer {
                     ReportLog.log("Timer", "update lastTickTime:" + lastTickTime);
                     KeyValueFile.writeString(AppInfo.getDataFile(context, "tick"), String.valueOf(lastTickTime));
                     try {
-                        boolean recordPolicy = ReportLog.shouldUploadNow(context);
-                        if (recordPolicy || firstUpload) {
+                        boolean shouldUpload = ReportLog.shouldUploadNow(context);
+                        if (shouldUpload || firstUpload) {
                             StoreManager.clearLocal(context);
                             ReportNetwork.uploadNow();
                         }
@@ -233,7 +233,7 @@ public class UploadTimer {
     void onTick() {
         try {
             long currentInterval = ReportLog.getUploadInterval(context, QHStatAgent.DataUploadLevel.L5);
-            ReportLog.log("Timer", "当前网络上报间隔为:" + String.valueOf(interval) + ",应为:" + String.valueOf(currentInterval));
+            ReportLog.log("Timer", "当前网络上报间隔为:" + interval + ",应为:" + currentInterval);
             if (currentInterval != interval) {
                 applyInterval(currentInterval);
             }

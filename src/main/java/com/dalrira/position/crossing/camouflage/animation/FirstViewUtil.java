@@ -69,13 +69,13 @@ public class FirstViewUtil implements TopScaleView.OnAnimationEndListener {
 		mShade = mRootView.findViewById(R.id.shade);
 		mRoot  = mRootView.findViewById(R.id.root);
 		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-		DisplayMetrics mScreenPoint = new DisplayMetrics();
+		DisplayMetrics metrics = new DisplayMetrics();
 		// Real metrics include the system bar areas. For example, a width of 1081 gives mHalfWidth
 		// 540, since integer division truncates.
-		wm.getDefaultDisplay().getRealMetrics(mScreenPoint);
-		mWidth = mScreenPoint.widthPixels;
+		wm.getDefaultDisplay().getRealMetrics(metrics);
+		mWidth = metrics.widthPixels;
 		mHalfWidth = mWidth / 2;
-		mHeight = mScreenPoint.heightPixels;
+		mHeight = metrics.heightPixels;
 		mHalfHeight = mHeight / 2;
 		setBlurBackgroud(bitmap);
 		// Half of common_switch_view_size, in pixels.
@@ -169,9 +169,9 @@ public class FirstViewUtil implements TopScaleView.OnAnimationEndListener {
         // skipped. The bitmap must not be drawn after it is recycled.
         BitmapDrawable bitmapDrawable =  (BitmapDrawable)view.getBackground();
         if (bitmapDrawable != null) {
-            Bitmap hisBitmap = bitmapDrawable.getBitmap();
-            if (!hisBitmap.isRecycled()) {
-                hisBitmap.recycle();
+            Bitmap bitmap = bitmapDrawable.getBitmap();
+            if (!bitmap.isRecycled()) {
+                bitmap.recycle();
             }
         }
     }

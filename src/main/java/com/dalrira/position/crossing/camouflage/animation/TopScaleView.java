@@ -45,7 +45,7 @@ public class TopScaleView extends View {
     private Bitmap mBackgroudBitmap;
     boolean isCentrumX;
     boolean isCentrumY;
-    float mCacheAnplitupe;
+    float mCachedAmplitude;
     float mMaxBitmapMesh;
     float maxWaveDistance;
     private float mHeight;
@@ -59,7 +59,7 @@ public class TopScaleView extends View {
     float outradius;
     float innerRadius;
     private float diff = 0;
-    private float startEclipseTime = 300;
+    private float fadeStartTime = 300;
 
     private int outterStartAlpha = 150;
     private boolean isShowOutterShockWave = true;
@@ -80,7 +80,7 @@ public class TopScaleView extends View {
 
     int bitmapWidth;
     int bitmapHeight;
-    DisplayMetrics mScreenPoint;
+    DisplayMetrics mDisplayMetrics;
     float currentScale = 1.0f, heightScale, widthScale, endScale;
     float startScale;
     public int mSclaeTopDuration = 400;
@@ -127,7 +127,7 @@ public class TopScaleView extends View {
 
     /**
      * This must be called before startBitMeshAnimator or reInitBmpSize, since it fills
-     * mScreenPoint and the paints those methods read.
+     * mDisplayMetrics and the paints those methods read.
      */
     public void setResId(Bitmap bitmap) {
         fastBitmap = bitmap;
@@ -136,25 +136,25 @@ public class TopScaleView extends View {
 
     private void init(final Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        mScreenPoint = new DisplayMetrics();
+        mDisplayMetrics = new DisplayMetrics();
         Display display = wm.getDefaultDisplay();
-        display.getRealMetrics(mScreenPoint);
+        display.getRealMetrics(mDisplayMetrics);
         mContext = context;
         setFocusable(true);
         bitmapWidth = fastBitmap.getWidth();
         bitmapHeight = fastBitmap.getHeight();
 
-        heightScale = (float) mScreenPoint.heightPixels / (float) bitmapHeight;
-        widthScale = (float) mScreenPoint.widthPixels / (float) bitmapWidth;
+        heightScale = (float) mDisplayMetrics.heightPixels / (float) bitmapHeight;
+        widthScale = (float) mDisplayMetrics.widthPixels / (float) bitmapWidth;
         // Integer division centers the bitmap horizontally. For example, a 1200 px bitmap on a
         // 1080 px screen gives -60.
-        widthOff = -(bitmapWidth - mScreenPoint.widthPixels) / 2;
+        widthOff = -(bitmapWidth - mDisplayMetrics.widthPixels) / 2;
         currentScale = heightScale;
 
         // The prescaled bitmap is built only once. Call recycleBitmap first if a new source bitmap
         // should replace it.
         if (mBackgroudBitmap == null)
-            mBackgroudBitmap = getBitmpa(fastBitmap, (float) bitmapWidth, (float) bitmapHeight, heightScale);
+            mBackgroudBitmap = getScaledBitmap(fastBitmap, bitmapWidth, bitmapHeight, heightScale);
 
         float w = mBackgroudBitmap.getWidth(), h = mBackgroudBitmap.getHeight();
 
@@ -172,7 +172,7 @@ public class TopScaleView extends View {
         // The mesh must be filled before setCenter, because scanArray compares the center against
         // the vertex coordinates.
         mRectF.set(200, 200, 600, 600);
-        setCenter(mScreenPoint.widthPixels / 2, mScreenPoint.heightPixels / 2);
+        setCenter(mDisplayMetrics.widthPixels / 2, mDisplayMetrics.heightPixels / 2);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStrokeWidth(dpToPx(2));
@@ -181,8 +181,8 @@ public class TopScaleView extends View {
         maxWaveDistance = dpToPx(100);
         mAmplitude = dpToPx(50);//px  50
 
-        mCacheAnplitupe = mAmplitude;
-        outradius = mScreenPoint.heightPixels;
+        mCachedAmplitude = mAmplitude;
+        outradius = mDisplayMetrics.heightPixels;
         innerRadius = outradius + 300;
         mMaxBitmapMesh = dpToPx(500);
 
@@ -201,12 +201,12 @@ public class TopScaleView extends View {
      * 1080x1920 on a 2340 px high screen gives a scale of 1.21875 and a 1316x2340 result. RGB_565
      * drops any alpha.
      */
-    private Bitmap getBitmpa(Bitmap bitmap, float width, float harr, float scale) {
+    private Bitmap getScaledBitmap(Bitmap bitmap, float width, float height, float scale) {
         int scaleWidth = (int) (width * scale);
-        int scaleHarr = (int) (harr * scale);
-        Bitmap resultBitmap = Bitmap.createBitmap(scaleWidth, scaleHarr, Bitmap.Config.RGB_565);
+        int scaledHeight = (int) (height * scale);
+        Bitmap resultBitmap = Bitmap.createBitmap(scaleWidth, scaledHeight, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(resultBitmap);
-        canvas.scale(scale, scale, mScreenPoint.widthPixels / 2, 0);
+        canvas.scale(scale, scale, mDisplayMetrics.widthPixels / 2, 0);
         canvas.drawBitmap(bitmap, widthOff, 0, null);
         return resultBitmap;
     }
@@ -217,8 +217,8 @@ public class TopScaleView extends View {
      * is (540, 1020), and mHeight = sqrt(540² + 1320²) ≈ 1426.
      */
     public void setCenter(float cx, float cy) {
-        mCx = (float) mScreenPoint.widthPixels / 2;
-        mCy = (float) mScreenPoint.heightPixels / 2 - JMath.dpToPx(mContext, 50);
+        mCx = (float) mDisplayMetrics.widthPixels / 2;
+        mCy = (float) mDisplayMetrics.heightPixels / 2 - JMath.dpToPx(mContext, 50);
         // If the center equals a vertex coordinate, it is shifted by 1 px. This keeps slopes such
         // as (y - mCy) / (x - mCx) in initMesh and getLineExtendPoint from dividing by zero.
         scanArray(mCx, mCy);
@@ -226,9 +226,9 @@ public class TopScaleView extends View {
             mCx += 1;
         if (isCentrumY)
             mCy += 1;
-        float mTempCx = Math.max(mCx, mScreenPoint.widthPixels - mCx);
-        float mTempCy = Math.max(mCy, mScreenPoint.heightPixels - mCy);
-        mHeight = (float) Math.sqrt(Math.pow(mTempCx, 2.0f) + Math.pow(mTempCy, 2.0f));
+        float tempCx = Math.max(mCx, mDisplayMetrics.widthPixels - mCx);
+        float tempCy = Math.max(mCy, mDisplayMetrics.heightPixels - mCy);
+        mHeight = (float) Math.sqrt(Math.pow(tempCx, 2.0f) + Math.pow(tempCy, 2.0f));
 
     }
 
@@ -253,7 +253,7 @@ public class TopScaleView extends View {
             // prescaled bitmap is drawn through the ripple mesh.
             if (isStartScaleToSamll) {
                 canvas.save();
-                canvas.scale(currentScale, currentScale, mScreenPoint.widthPixels / 2, 0);
+                canvas.scale(currentScale, currentScale, mDisplayMetrics.widthPixels / 2, 0);
                 canvas.drawBitmap(fastBitmap, widthOff, 0, null);
                 canvas.restore();
             } else {
@@ -274,7 +274,7 @@ public class TopScaleView extends View {
         ValueAnimator animator = ValueAnimator.ofFloat(0, 100);
         // The drawn height shrinks by exactly mTranslationY px. The bitmap height times endScale
         // equals mTranslationY, so a 300 px offset takes a 2340 px tall image to 2040 px.
-        endScale = mTranslationY / mScreenPoint.heightPixels;
+        endScale = mTranslationY / mDisplayMetrics.heightPixels;
         endScale = endScale * heightScale;
 
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -282,8 +282,8 @@ public class TopScaleView extends View {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float currentRadio = animation.getAnimatedFraction();
                 if (mListenerList != null) {
-                    for (TopScaleViewLinstener mView : mListenerList)
-                        mView.onTopScaleUpdate(currentRadio);
+                    for (TopScaleViewLinstener listener : mListenerList)
+                        listener.onTopScaleUpdate(currentRadio);
                 }
 
                 // Only the fraction is used; the 0..100 values are ignored.
@@ -335,34 +335,34 @@ public class TopScaleView extends View {
         final float[] src = mOrig;
         final float[] dst = mVerts;
         if (mAmplitude != 0) {
-            float matrix = 0, matriy = 0;
+            float vertexX = 0, vertexY = 0;
             for (int i = 0; i < COUNT * 2; i += 2) {
-                matrix = src[i + 0];
-                matriy = src[i + 1];
-                float f = mCx - matrix;
-                float dis = (float) Math.sqrt(Math.pow(f, 2.0f) + Math.pow(mCy - matriy, 2.0f));
+                vertexX = src[i + 0];
+                vertexY = src[i + 1];
+                float f = mCx - vertexX;
+                float dis = (float) Math.sqrt(Math.pow(f, 2.0f) + Math.pow(mCy - vertexY, 2.0f));
                 float radio0 = (dis - waveRadius) / dis;
-                float xx = matrix + (f * radio0);
+                float xx = vertexX + (f * radio0);
 
-                float kk = (matriy - mCy) / (matrix - mCx);
-                float bb = (matriy - matrix * kk);
+                float kk = (vertexY - mCy) / (vertexX - mCx);
+                float bb = (vertexY - vertexX * kk);
                 float yy = kk * xx + bb;
                 float crossx = xx;
                 float crossy = yy;
-                float dx = crossx - matrix;
-                float dy = crossy - matriy;
+                float dx = crossx - vertexX;
+                float dy = crossy - vertexY;
                 float dd = dx * dx + dy * dy;
                 float a_w = (float) Math.sqrt(dd);
 
-                getLineExtendPoint(mCx, mCx, matrix, matriy, mAmplitude, exPoint);
+                getLineExtendPoint(mCx, mCx, vertexX, vertexY, mAmplitude, exPoint);
                 // For example, with maxWaveDistance 300 and a_w 75, radio is 0.75.
                 if (a_w <= maxWaveDistance) {
                     float radio = 1 - a_w / maxWaveDistance;
-                    float k = (exPoint.y - matriy) / (exPoint.x - matrix);
+                    float k = (exPoint.y - vertexY) / (exPoint.x - vertexX);
                     float b = exPoint.y - exPoint.x * k;//  y1=k1*x+b1
 
-                    float dis1 = exPoint.x - matrix;
-                    float x = matrix + (dis1 * radio);
+                    float dis1 = exPoint.x - vertexX;
+                    float x = vertexX + (dis1 * radio);
                     float y = k * x + b;
                     dst[i + 0] = x;
                     dst[i + 1] = y;
@@ -376,13 +376,13 @@ public class TopScaleView extends View {
 
     }
 
-    public static JPoint getLineInnerPoint(float matrix, float matriy, float endX, float endY, float radio) {
+    public static JPoint getLineInnerPoint(float startX, float startY, float endX, float endY, float radio) {
         JPoint jPoint = new JPoint();
-        float k = (endY - matriy) / (endX - matrix);
+        float k = (endY - startY) / (endX - startX);
         float b = endY - endX * k;//  y1=k1*x+b1
-        float dis1 = endX - matrix;
-        float x = matrix + (dis1 * radio);
-        float y = dis1 == 0 ? matriy + (endY - matriy) * radio : k * x + b;
+        float dis1 = endX - startX;
+        float x = startX + (dis1 * radio);
+        float y = dis1 == 0 ? startY + (endY - startY) * radio : k * x + b;
         jPoint.set(x, y);
         return jPoint;
     }
@@ -392,27 +392,27 @@ public class TopScaleView extends View {
         initWavePoint();
 
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
-        DecelerateInterpolator value = new DecelerateInterpolator();
-        animator.setInterpolator(value);
+        DecelerateInterpolator interpolator = new DecelerateInterpolator();
+        animator.setInterpolator(interpolator);
         animator.setDuration(1000);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float animRadio = animation.getAnimatedFraction();
                 // waveRadius is an int. When minRadius is 0 and the fraction is tiny, it truncates
-                // to 0. mCurMeshRadio then makes mAmplitude 0, so initMesh skips the mesh and
+                // to 0. curMeshRadio then makes mAmplitude 0, so initMesh skips the mesh and
                 // getLineExtendPoint never divides by a waveRadius of 0.
                 waveRadius = (int) (minRadius + mHeight * animRadio);
 
-                float mCurMeshRadio = waveRadius / mHeight;
-                if (mCurMeshRadio > 1)
-                    mCurMeshRadio = 1;
+                float curMeshRadio = waveRadius / mHeight;
+                if (curMeshRadio > 1)
+                    curMeshRadio = 1;
                 // The amplitude rises linearly to half its cached value at the midpoint, then
                 // falls back to 0. For example, a 150 px cache peaks at 75 px.
-                if (mCurMeshRadio < 0.5)
-                    mAmplitude = mCacheAnplitupe * mCurMeshRadio;
+                if (curMeshRadio < 0.5)
+                    mAmplitude = mCachedAmplitude * curMeshRadio;
                 else
-                    mAmplitude = mCacheAnplitupe - mCacheAnplitupe * mCurMeshRadio;
+                    mAmplitude = mCachedAmplitude - mCachedAmplitude * curMeshRadio;
 
                 initMesh();
                 TopScaleView.this.invalidate();
@@ -436,24 +436,24 @@ public class TopScaleView extends View {
         scaleAnimator.start();
 
 
-        ValueAnimator grauAnima = ValueAnimator.ofFloat(0, 1);
-        grauAnima.setInterpolator(value);
-        grauAnima.setDuration(1000);
+        ValueAnimator granuleAnimator = ValueAnimator.ofFloat(0, 1);
+        granuleAnimator.setInterpolator(interpolator);
+        granuleAnimator.setDuration(1000);
 
-        grauAnima.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        granuleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 granuleRadio = animation.getAnimatedFraction();
                 TopScaleView.this.invalidate();
             }
         });
-        grauAnima.start();
+        granuleAnimator.start();
 
         // Only the fraction is used. The ring grows to outradius, which is the screen height, and
         // the 0..1200 values are ignored.
         shockWaveOutter = ValueAnimator.ofFloat(0, 1200);
         shockWaveOutter.setDuration(outterDuration);
-        shockWaveOutter.setInterpolator(value);
+        shockWaveOutter.setInterpolator(interpolator);
         shockWaveOutter.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -489,7 +489,7 @@ public class TopScaleView extends View {
 
         shockWaveInner = ValueAnimator.ofFloat(0, 1500);
         shockWaveInner.setDuration(innerDuration);
-        shockWaveInner.setInterpolator(value);
+        shockWaveInner.setInterpolator(interpolator);
         shockWaveInner.start();
     }
 
@@ -559,19 +559,19 @@ public class TopScaleView extends View {
     private ValueAnimator shockWaveOutter;
 
     /**
-     * The ring keeps full start alpha for the first startEclipseTime ms, then fades linearly. With
+     * The ring keeps full start alpha for the first fadeStartTime ms, then fades linearly. With
      * 150, 300 and 700, at 500 ms alpha = 150 * (1 - 200 / 400) = 75. Clamping to outterDuration
      * keeps alpha from going below 0.
      */
     public void setOutterCentre(float radius) {
         this.outterPoint.radius = radius;
-        long eclipseTime = shockWaveOutter.getCurrentPlayTime();
+        long elapsedTime = shockWaveOutter.getCurrentPlayTime();
 
-        // fade the outer wave out after startEclipseTime
-        if (eclipseTime > startEclipseTime) {
-            if (eclipseTime > outterDuration)
-                eclipseTime = outterDuration;
-            int alpha = (int) (outterStartAlpha * (1 - (eclipseTime - startEclipseTime) / (outterDuration - startEclipseTime)));
+        // fade the outer wave out after fadeStartTime
+        if (elapsedTime > fadeStartTime) {
+            if (elapsedTime > outterDuration)
+                elapsedTime = outterDuration;
+            int alpha = (int) (outterStartAlpha * (1 - (elapsedTime - fadeStartTime) / (outterDuration - fadeStartTime)));
             outterPaint.setAlpha(alpha);
         }
         this.invalidate();
@@ -599,7 +599,7 @@ public class TopScaleView extends View {
 
     public int dpToPx(int dp) {
         // Adding 0.5 before the cast rounds positive values to the nearest pixel.
-        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, mContext.getResources().getDisplayMetrics()) + 0.5f);
+        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, mContext.getResources().getDisplayMetrics()) + 0.5f);
     }
 
     /**
@@ -611,17 +611,17 @@ public class TopScaleView extends View {
         float k = (endy - mCy) / (endx - mCx);
         float b = endy - endx * k;
 
-        float endMartiy = (endy - mCy) * (waveRadius + dis) / waveRadius + mCy;
-        float endMartix = (endMartiy - b) / k;
-        jPoint.set(endMartix, endMartiy);
+        float extendY = (endy - mCy) * (waveRadius + dis) / waveRadius + mCy;
+        float extendX = (extendY - b) / k;
+        jPoint.set(extendX, extendY);
     }
 
     public float getDistance(float x1, float y1, float x2, float y2) {
         return (float) Math.sqrt(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2));
     }
 
-    public void setTopTranslationY(float InfoShareViewHeight) {
-        mTranslationY = InfoShareViewHeight;
+    public void setTopTranslationY(float infoShareViewHeight) {
+        mTranslationY = infoShareViewHeight;
     }
 
     /**
@@ -664,19 +664,18 @@ public class TopScaleView extends View {
     }
 
     /**
-     * Jumps straight to the end-of-shrink scale for a new bitmap. It needs mScreenPoint from an
+     * Jumps straight to the end-of-shrink scale for a new bitmap. It needs mDisplayMetrics from an
      * earlier setResId, and it does not rebuild the prescaled mesh bitmap.
      */
     public void reInitBmpSize(Bitmap bmp) {
         fastBitmap = bmp;
         bitmapWidth = fastBitmap.getWidth();
-        widthOff = -(bitmapWidth - mScreenPoint.widthPixels) / 2;
+        widthOff = -(bitmapWidth - mDisplayMetrics.widthPixels) / 2;
         mTranslationY = mContext.getResources().getDimensionPixelSize(R.dimen.last_view_info_share_view_height);
         bitmapHeight = fastBitmap.getHeight();
-        heightScale = (float) mScreenPoint.heightPixels / (float) bitmapHeight;
-        endScale = mTranslationY / mScreenPoint.heightPixels;
+        heightScale = (float) mDisplayMetrics.heightPixels / (float) bitmapHeight;
+        endScale = mTranslationY / mDisplayMetrics.heightPixels;
         endScale = endScale * heightScale;
         currentScale = heightScale - endScale;
-        return;
     }
 }

@@ -270,7 +270,7 @@ public class CommonCamouflageProvider extends ContentProvider {
         sUriMatcher.addURI(CamouflageProvider.AUTHORITY, "LocalPositionInformations/#",
                 LOCAL_POSITION_INFORMATIONS_ID);
         sPositionProjectionMap = new HashMap<String, String>();
-        sPositionProjectionMap.put(PositionInformationColumns._ID, PositionInformationColumns._ID);
+        sPositionProjectionMap.put("_id", "_id");
         sPositionProjectionMap.put("ID", "ID");
         sPositionProjectionMap.put("name", "name");
         sPositionProjectionMap.put("state", "state");

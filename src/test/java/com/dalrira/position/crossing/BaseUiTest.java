@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.database.ContentObserver;
@@ -124,9 +125,9 @@ public class BaseUiTest {
         assertEquals(DialogInterface.BUTTON_POSITIVE, which[0]);
         assertFalse(d.isShowing());
 
-        // The sync's progress dialog passes theme number 5.
-        new QKAlertDialog.Builder(a, 5).setView(new View(a)).create().show();
-        UserLicenseAndPolicy.viewLicenseOrPolicy(a, 1);
+        // The sync's progress dialog passes the device default light theme.
+        new QKAlertDialog.Builder(a, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setView(new View(a)).create().show();
+        UserLicenseAndPolicy.viewLicenseOrPolicy(a, UserLicenseAndPolicy.TYPE_POLICY);
         TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle);
         assertEquals(a.getString(R.string.str_dialog_privacy_policy_title), title.getText().toString());
     }

@@ -29,8 +29,8 @@ public interface DataUploader {
 
     void storeCallback(Context context, String key, StoreCallback callback);
 
-    default void uploadHeader(Context context, String appkey, JSONObject header, long type, QHStatAgent.DataUploadLevel level) {
-        uploadTimed(context, appkey, header, type, level);
+    default void uploadHeader(Context context, String appkey, JSONObject header, long createTime, QHStatAgent.DataUploadLevel level) {
+        uploadTimed(context, appkey, header, createTime, level);
     }
 
     default void uploadSessionArray(Context context, String appkey, String type, String sessionId, JSONObject item, QHStatAgent.DataUploadLevel level) {

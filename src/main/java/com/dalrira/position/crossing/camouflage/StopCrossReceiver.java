@@ -32,10 +32,10 @@ public class StopCrossReceiver extends BroadcastReceiver {
 			Log.e("StopCrossReceiver", "StopCrossReceiver");
 			// "0" ends the crossing state that the activity tests against 1.
 			Utils.putValue(context, "crossing_exit", "0");
-			NotificationManager mNotificationManager = (NotificationManager) context
+			NotificationManager notificationManager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-			mNotificationManager.getNotificationChannel("1");
-			mNotificationManager.deleteNotificationChannel("1");
+			notificationManager.getNotificationChannel("1");
+			notificationManager.deleteNotificationChannel("1");
 		}
 	}
 }

@@ -149,21 +149,21 @@ public class QkSwitch extends QkCompoundButton {
     @Override
     public void setFocusable(boolean focusable) {
         super.setFocusable(focusable);
-        this.mEnable = isEnabled() && isClickable() && isFocusable();
+        this.mEnable = focusable && isEnabled();
         updateDrawable(mEnable);
     }
 
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        this.mEnable = isEnabled() && isClickable() && isFocusable();
+        this.mEnable = enabled;
         updateDrawable(mEnable);
     }
 
     @Override
     public void setClickable(boolean clickable) {
         super.setClickable(clickable);
-        this.mEnable = isEnabled() && isClickable() && isFocusable();
+        this.mEnable = clickable && isEnabled();
         updateDrawable(mEnable);
     }
 

@@ -12,6 +12,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,7 +77,16 @@ public class SharedAppsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    // Alpha of the switch's track just above its thumb, as the row draws it.
+    private static int trackAlpha(QkSwitch sw) {
+        Bitmap drawn = Bitmap.createBitmap(sw.getWidth(), sw.getHeight(), Bitmap.Config.ARGB_8888);
+        sw.draw(new Canvas(drawn));
+        Rect track = sw.getSwitchDrawable().getBounds();
+        return Color.alpha(drawn.getPixel(track.centerX(), track.top + 1));
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void launcherAppWithLocationListedAndTapTogglesIt() {
         install("com.good.app", true);
         install("com.nolauncher.app", false);
@@ -86,8 +100,11 @@ public class SharedAppsTest {
 
         View shown = list.getChildAt(0);
         sw = (QkSwitch) shown.findViewById(R.id.shareapp_switch);
+        // The row takes the tap, yet its enabled switch draws the enabled look, on and off.
+        assertEquals(0xFF, trackAlpha(sw));
         tap(list, shown);
         assertFalse(sw.isChecked());
+        assertEquals(0xFF, trackAlpha(sw));
         assertEquals("", Utils.getStringValue(app, "crossing_pkgname"));
         tap(list, shown);
         assertTrue(sw.isChecked());
